@@ -308,9 +308,9 @@ public class CalendarDetailActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // Reposts itself with no delay, so it reruns on every main-loop turn until
-                    // removeCallbacks at line 285 or in onStop.
-                    handler.postDelayed(this, 0);
+                    // Reposts itself a second ahead, so it ticks once a second until
+                    // removeCallbacks below or in onStop.
+                    handler.postDelayed(this, 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
                     Date event_date = dateFormat.parse(EVENT_DATE_TIME);
                     Date current_date = new Date();

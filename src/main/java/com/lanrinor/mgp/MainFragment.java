@@ -300,9 +300,9 @@ public class MainFragment extends Fragment  {
             public void run() {
 
                 try {
-                    // Rescheduling with 0 delay first means the tick repeats as fast as the looper
-                    // allows, and keeps repeating even if the parse below throws.
-                    handler.postDelayed(this, 0);
+                    // Rescheduling a second ahead first means the tick repeats once a second,
+                    // and keeps repeating even if the parse below throws.
+                    handler.postDelayed(this, 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
                     Date event_date = dateFormat.parse(EVENT_DATE_TIME);
                     Date current_date = new Date();
