@@ -3,9 +3,11 @@ package com.lanrinor.mgp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +61,14 @@ final class Season {
 
     static void serveSample() throws Exception {
         Backend.serve(new File(SAMPLE));
+    }
+
+    /** Starts the app, and waits for the home screen's answer so that it cannot land on a later screen. */
+    static MainActivity home() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View bar = activity.findViewById(R.id.progressBar);
+        until(() -> bar.getVisibility() != View.VISIBLE);
+        return activity;
     }
 
     /** Runs the main looper until done holds, for ten seconds at most. */

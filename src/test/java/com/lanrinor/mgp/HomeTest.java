@@ -1,0 +1,73 @@
+package com.lanrinor.mgp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Test
+    public void showsTheNextSessionWithWeatherAndCountdownAndItsSwitchStoresAReminder() throws Exception {
+        Season season = new Season();
+        JSONObject round = season.round(4, "Grand Prix of Home", "MotoGPFP1", -120, "MotoGPQ2", 2 * 24 * 60, "MotoGPRace", 3 * 24 * 60);
+        round.put("weather", new JSONObject().put("weatherIcon", "sun").put("temperature", "21")
+                .put("windSpeed", "15").put("humidity", "40").put("visibility", "10"));
+        season.serve();
+        String q2 = round.getJSONObject("sessions").getJSONObject("MotoGPQ2").getString("start");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.jsonData1);
+        Season.until(() -> title.length() > 0);
+
+        assertEquals("Grand Prix of Home", title.getText().toString());
+        assertEquals("Country 4", text(activity, R.id.jsonData2));
+        assertEquals("Grand Prix of Home Circuit", text(activity, R.id.jsonData3));
+        assertEquals("MotoGP Q2", text(activity, R.id.jsonData4));
+        assertEquals(MyController.getPermission().dateFormat(q2, "dd MMMM yyyy HH:mm"), text(activity, R.id.jsonData5));
+        assertEquals("21\u00ba", text(activity, R.id.weatherTemp));
+        assertEquals("15 km/h", text(activity, R.id.weatherWind));
+        assertEquals("40 %", text(activity, R.id.weatherHumidity));
+        assertEquals("10 km", text(activity, R.id.weatherVisibility));
+        assertTrue(text(activity, R.id.tv_days).matches("0[12]"));
+
+        Switch reminder = activity.findViewById(R.id.switchMain);
+        assertFalse(reminder.isChecked());
+        reminder.performClick();
+        String when = new SimpleDateFormat("yyyy-M-d|HH:mm").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(q2));
+        assertEquals("Grand Prix of Home|MotoGP Q2|" + when + "\n", reminders());
+        reminder.performClick();
+        assertEquals("", reminders());
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Every alarma row as encabezado|mensaje|fecha|hora, one a line. */
+    static String reminders() {
+        SQLiteDatabase db = new AdminSQLiteOpenHelper(MyController.getPermission(), Vars.bd, null, Vars.version).getReadableDatabase();
+        StringBuilder rows = new StringBuilder();
+        try (Cursor row = db.rawQuery("SELECT encabezado, mensaje, fecha, hora FROM alarma", null)) {
+            while (row.moveToNext()) {
+                rows.append(row.getString(0)).append('|').append(row.getString(1)).append('|')
+                        .append(row.getString(2)).append('|').append(row.getString(3)).append('\n');
+            }
+        }
+        db.close();
+        return rows.toString();
+    }
+}
