@@ -1,0 +1,134 @@
+package com.lanrinor.mgp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+    private static final int DAY = 24 * 60;
+
+    private final MyController controller = MyController.getPermission();
+
+    private JSONObject past, test, coming;
+    private MainActivity activity;
+
+    private ListView calendar() throws Exception {
+        Season season = new Season();
+        past = season.round(1, "Grand Prix of Past", "MotoGPFP1", -3 * DAY, "MotoGPRace", -DAY);
+        test = season.round(0, "Test of Now", "MotoGPFP1", DAY);
+        coming = season.round(2, "Grand Prix of Next", "MotoGPFP1", 2 * DAY, "MotoGPRace", 4 * DAY, "Moto3FP1", -60);
+        season.serve();
+        activity = Season.home();
+        shadowOf(activity).clickMenuItem(R.id.nav_calendar);
+        Season.until(() -> ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount() == 3);
+        return activity.findViewById(R.id.list);
+    }
+
+    @Test
+    public void listsEachRoundWithItsDatesAndState() throws Exception {
+        ListView list = calendar();
+
+        String[][] rows = {
+                {"1", "Grand Prix of Past", "Country 1", day(past, "MotoGPFP1") + " - " + date(past, "MotoGPRace")},
+                {"TEST", "Test of Now", "Country 0", date(test, "MotoGPFP1")},
+                {"2", "Grand Prix of Next", "Country 2", day(coming, "MotoGPFP1") + " - " + date(coming, "MotoGPRace")}};
+        int[] icons = {R.drawable.ic_check, R.drawable.ic_test, R.drawable.ic_next};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(rows[i][0], text(row, R.id.id));
+            assertEquals(rows[i][1], text(row, R.id.title));
+            assertEquals(rows[i][2], text(row, R.id.location));
+            assertEquals(rows[i][3], text(row, R.id.race));
+            ImageView icon = row.findViewById(R.id.send_icon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        View ended = list.getAdapter().getView(0, null, list);
+        assertEquals(list.getResources().getColor(R.color.colorEventEnded),
+                ((ColorDrawable) ended.findViewById(R.id.card_view).getBackground()).getColor());
+    }
+
+    @Test
+    public void failedRequestShowsTheErrorAndLeavesTheListEmpty() throws Exception {
+        File broken = File.createTempFile("season", ".json");
+        Files.write(broken.toPath(), "not json".getBytes());
+        Backend.serve(broken);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.nav_calendar);
+        Season.until(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.txt_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingARoundOpensItsDetailWithCountdownAndReminderSwitches() throws Exception {
+        ListView list = calendar();
+        CalendarDetailActivity detail = open(list, 1);
+        assertEquals("00 23", text(detail.getWindow().getDecorView(), R.id.tv_days) + " " + text(detail.getWindow().getDecorView(), R.id.tv_hour));
+
+        detail = open(list, 2);
+        assertEquals("Grand Prix of Next Circuit", detail.getSupportActionBar().getTitle());
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_days).matches("0[34]"));
+        assertTrue(detail.findViewById(R.id.adView) instanceof AdView);
+        Switch fp1 = detail.findViewById(R.id.switchMotoGPFP1);
+        assertEquals("FP1: \t" + controller.dateFormat(start(coming, "MotoGPFP1"), "dd/MM/yyyy HH:mm"), fp1.getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.switchMotoGPFP2).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.llMoto2).getVisibility());
+        Switch moto3Fp1 = detail.findViewById(R.id.switchMoto3FP1);
+        assertFalse(moto3Fp1.isChecked());
+        assertFalse(moto3Fp1.isClickable());
+
+        fp1.performClick();
+        String when = controller.dateFormat(start(coming, "MotoGPFP1"), "yyyy-M-d") + "|" + controller.dateFormat(start(coming, "MotoGPFP1"), "HH:mm");
+        assertEquals("Grand Prix of Next|MotoGP FP1|" + when + "\n", HomeTest.reminders());
+        fp1.performClick();
+        assertEquals("", HomeTest.reminders());
+    }
+
+    private CalendarDetailActivity open(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(CalendarDetailActivity.class, intent).setup().get();
+    }
+
+    private static String start(JSONObject round, String session) throws Exception {
+        return round.getJSONObject("sessions").getJSONObject(session).getString("start");
+    }
+
+    private String date(JSONObject round, String session) throws Exception {
+        return controller.dateFormat(start(round, session), "dd MMMM yyyy ");
+    }
+
+    private String day(JSONObject round, String session) throws Exception {
+        return controller.dateFormat(start(round, session), "dd");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
