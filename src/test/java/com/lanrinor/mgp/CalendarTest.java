@@ -1,7 +1,6 @@
 package com.lanrinor.mgp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -60,10 +57,10 @@ public class CalendarTest {
         int[] icons = {R.drawable.ic_check, R.drawable.ic_test, R.drawable.ic_next};
         for (int i = 0; i < 3; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertEquals(rows[i][0], text(row, R.id.id));
-            assertEquals(rows[i][1], text(row, R.id.title));
-            assertEquals(rows[i][2], text(row, R.id.location));
-            assertEquals(rows[i][3], text(row, R.id.race));
+            assertEquals(rows[i][0], Season.text(row, R.id.id));
+            assertEquals(rows[i][1], Season.text(row, R.id.title));
+            assertEquals(rows[i][2], Season.text(row, R.id.location));
+            assertEquals(rows[i][3], Season.text(row, R.id.race));
             ImageView icon = row.findViewById(R.id.send_icon);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
@@ -89,25 +86,13 @@ public class CalendarTest {
     public void tappingARoundOpensItsDetailWithCountdownAndReminderSwitches() throws Exception {
         ListView list = calendar();
         CalendarDetailActivity detail = open(list, 1);
-        assertEquals("00 23", text(detail.getWindow().getDecorView(), R.id.tv_days) + " " + text(detail.getWindow().getDecorView(), R.id.tv_hour));
+        assertEquals("00 23", Season.text(detail.getWindow().getDecorView(), R.id.tv_days) + " " + Season.text(detail.getWindow().getDecorView(), R.id.tv_hour));
 
         detail = open(list, 2);
         assertEquals("Grand Prix of Next Circuit", detail.getSupportActionBar().getTitle());
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_days).matches("0[34]"));
+        assertTrue(Season.text(detail.getWindow().getDecorView(), R.id.tv_days).matches("0[34]"));
         assertTrue(detail.findViewById(R.id.adView) instanceof AdView);
-        Switch fp1 = detail.findViewById(R.id.switchMotoGPFP1);
-        assertEquals("FP1: \t" + controller.dateFormat(start(coming, "MotoGPFP1"), "dd/MM/yyyy HH:mm"), fp1.getText().toString());
-        assertEquals(View.GONE, detail.findViewById(R.id.switchMotoGPFP2).getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.llMoto2).getVisibility());
-        Switch moto3Fp1 = detail.findViewById(R.id.switchMoto3FP1);
-        assertFalse(moto3Fp1.isChecked());
-        assertFalse(moto3Fp1.isClickable());
-
-        fp1.performClick();
-        String when = controller.dateFormat(start(coming, "MotoGPFP1"), "yyyy-M-d") + "|" + controller.dateFormat(start(coming, "MotoGPFP1"), "HH:mm");
-        assertEquals("Grand Prix of Next|MotoGP FP1|" + when + "\n", HomeTest.reminders());
-        fp1.performClick();
-        assertEquals("", HomeTest.reminders());
+        Season.assertSchedule(detail.getWindow().getDecorView(), "Grand Prix of Next", start(coming, "MotoGPFP1"));
     }
 
     private CalendarDetailActivity open(ListView list, int position) {
@@ -126,9 +111,5 @@ public class CalendarTest {
 
     private String day(JSONObject round, String session) throws Exception {
         return controller.dateFormat(start(round, session), "dd");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

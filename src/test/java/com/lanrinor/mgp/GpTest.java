@@ -1,7 +1,6 @@
 package com.lanrinor.mgp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -31,12 +29,13 @@ public class GpTest {
 
         MainActivity activity = Season.home();
         shadowOf(activity).clickMenuItem(R.id.nav_gp);
-        Season.until(() -> activity.findViewById(R.id.gpTitle) != null && text(activity, R.id.gpTitle).length() > 0);
+        View screen = activity.getWindow().getDecorView();
+        Season.until(() -> screen.findViewById(R.id.gpTitle) != null && Season.text(screen, R.id.gpTitle).length() > 0);
 
-        assertEquals("Grand Prix of Tests", text(activity, R.id.gpTitle));
-        assertEquals("Grand Prix of Tests Circuit", text(activity, R.id.gpLocation));
-        assertEquals("Country 5", text(activity, R.id.tvCountry));
-        assertEquals("Jerez", text(activity, R.id.tvCity));
+        assertEquals("Grand Prix of Tests", Season.text(screen, R.id.gpTitle));
+        assertEquals("Grand Prix of Tests Circuit", Season.text(screen, R.id.gpLocation));
+        assertEquals("Country 5", Season.text(screen, R.id.tvCountry));
+        assertEquals("Jerez", Season.text(screen, R.id.tvCity));
         Spanned built = (Spanned) ((TextView) activity.findViewById(R.id.tvCircuitConstructed)).getText();
         assertTrue(built.toString(), built.toString().matches("Built:\\s+<1985 & later>"));
         StyleSpan bold = built.getSpans(0, built.length(), StyleSpan.class)[0];
@@ -46,22 +45,6 @@ public class GpTest {
         ((BottomNavigationView) activity.findViewById(R.id.gp_navigation)).setSelectedItemId(R.id.gp_schedule);
         Season.until(() -> activity.findViewById(R.id.switchMotoGPFP1) != null);
 
-        Switch motoGpFp1 = activity.findViewById(R.id.switchMotoGPFP1);
-        String fp1Label = MyController.getPermission().dateFormat(fp1, "dd/MM/yyyy HH:mm");
-        assertEquals("FP1: \t" + fp1Label, motoGpFp1.getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.switchMotoGPFP2).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.llMoto2).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.llMoto3).getVisibility());
-        Switch moto3Fp1 = activity.findViewById(R.id.switchMoto3FP1);
-        assertFalse(moto3Fp1.isChecked());
-        assertFalse(moto3Fp1.isClickable());
-
-        motoGpFp1.performClick();
-        String when = MyController.getPermission().dateFormat(fp1, "yyyy-M-d") + "|" + MyController.getPermission().dateFormat(fp1, "HH:mm");
-        assertEquals("Grand Prix of Tests|MotoGP FP1|" + when + "\n", HomeTest.reminders());
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        Season.assertSchedule(screen, "Grand Prix of Tests", fp1);
     }
 }

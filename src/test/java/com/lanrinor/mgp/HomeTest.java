@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -32,42 +31,25 @@ public class HomeTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.jsonData1);
         Season.until(() -> title.length() > 0);
+        View screen = activity.getWindow().getDecorView();
 
         assertEquals("Grand Prix of Home", title.getText().toString());
-        assertEquals("Country 4", text(activity, R.id.jsonData2));
-        assertEquals("Grand Prix of Home Circuit", text(activity, R.id.jsonData3));
-        assertEquals("MotoGP Q2", text(activity, R.id.jsonData4));
-        assertEquals(MyController.getPermission().dateFormat(q2, "dd MMMM yyyy HH:mm"), text(activity, R.id.jsonData5));
-        assertEquals("21\u00ba", text(activity, R.id.weatherTemp));
-        assertEquals("15 km/h", text(activity, R.id.weatherWind));
-        assertEquals("40 %", text(activity, R.id.weatherHumidity));
-        assertEquals("10 km", text(activity, R.id.weatherVisibility));
-        assertTrue(text(activity, R.id.tv_days).matches("0[12]"));
+        assertEquals("Country 4", Season.text(screen, R.id.jsonData2));
+        assertEquals("Grand Prix of Home Circuit", Season.text(screen, R.id.jsonData3));
+        assertEquals("MotoGP Q2", Season.text(screen, R.id.jsonData4));
+        assertEquals(MyController.getPermission().dateFormat(q2, "dd MMMM yyyy HH:mm"), Season.text(screen, R.id.jsonData5));
+        assertEquals("21\u00ba", Season.text(screen, R.id.weatherTemp));
+        assertEquals("15 km/h", Season.text(screen, R.id.weatherWind));
+        assertEquals("40 %", Season.text(screen, R.id.weatherHumidity));
+        assertEquals("10 km", Season.text(screen, R.id.weatherVisibility));
+        assertTrue(Season.text(screen, R.id.tv_days).matches("0[12]"));
 
         Switch reminder = activity.findViewById(R.id.switchMain);
         assertFalse(reminder.isChecked());
         reminder.performClick();
         String when = new SimpleDateFormat("yyyy-M-d|HH:mm").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(q2));
-        assertEquals("Grand Prix of Home|MotoGP Q2|" + when + "\n", reminders());
+        assertEquals("Grand Prix of Home|MotoGP Q2|" + when + "\n", Season.reminders());
         reminder.performClick();
-        assertEquals("", reminders());
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Every alarma row as encabezado|mensaje|fecha|hora, one a line. */
-    static String reminders() {
-        SQLiteDatabase db = new AdminSQLiteOpenHelper(MyController.getPermission(), Vars.bd, null, Vars.version).getReadableDatabase();
-        StringBuilder rows = new StringBuilder();
-        try (Cursor row = db.rawQuery("SELECT encabezado, mensaje, fecha, hora FROM alarma", null)) {
-            while (row.moveToNext()) {
-                rows.append(row.getString(0)).append('|').append(row.getString(1)).append('|')
-                        .append(row.getString(2)).append('|').append(row.getString(3)).append('\n');
-            }
-        }
-        db.close();
-        return rows.toString();
+        assertEquals("", Season.reminders());
     }
 }

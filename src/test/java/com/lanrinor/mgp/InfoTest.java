@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,10 +47,10 @@ public class InfoTest {
         SettingsActivity info = open();
         ListView list = info.findViewById(R.id.list);
         View header = list.getAdapter().getView(0, null, list);
-        assertEquals("Advice es", text(header, R.id.infoName));
-        assertEquals("Read es", text(header, R.id.infoText));
+        assertEquals("Advice es", Season.text(header, R.id.infoName));
+        assertEquals("Read es", Season.text(header, R.id.infoText));
         View entry = list.getAdapter().getView(1, null, list);
-        assertEquals("Rules|Rules es", text(entry, R.id.name) + "|" + text(entry, R.id.text));
+        assertEquals("Rules|Rules es", Season.text(entry, R.id.name) + "|" + Season.text(entry, R.id.text));
         assertEquals(R.drawable.ic_download, shadowOf(((ImageView) entry.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
 
         header.findViewById(R.id.infoText).performClick();
@@ -68,8 +67,8 @@ public class InfoTest {
 
         Locale.setDefault(Locale.ENGLISH);
         list = open().findViewById(R.id.list);
-        assertEquals("Advice en", text(list.getAdapter().getView(0, null, list), R.id.infoName));
-        assertEquals("Rules en", text(list.getAdapter().getView(1, null, list), R.id.text));
+        assertEquals("Advice en", Season.text(list.getAdapter().getView(0, null, list), R.id.infoName));
+        assertEquals("Rules en", Season.text(list.getAdapter().getView(1, null, list), R.id.text));
     }
 
     private static JSONObject languages(String text) throws Exception {
@@ -87,9 +86,5 @@ public class InfoTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

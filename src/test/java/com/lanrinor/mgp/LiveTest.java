@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +38,9 @@ public class LiveTest {
 
         assertEquals(View.VISIBLE, screen.getVisibility());
         assertEquals("Grand Prix of Live Circuit|MotoGP|Grand Prix of Live|Race|Started",
-                text(screen, R.id.circuitName) + "|" + text(screen, R.id.category) + "|" + text(screen, R.id.event_name)
-                        + "|" + text(screen, R.id.session_name) + "|" + text(screen, R.id.status));
-        assertEquals(MyController.getPermission().dateFormat(round.getJSONObject("sessions").getJSONObject("MotoGPRace").getString("start"), "dd/MM/yyyy HH:mm"), text(screen, R.id.date));
+                Season.text(screen, R.id.circuitName) + "|" + Season.text(screen, R.id.category) + "|" + Season.text(screen, R.id.event_name)
+                        + "|" + Season.text(screen, R.id.session_name) + "|" + Season.text(screen, R.id.status));
+        assertEquals(MyController.getPermission().dateFormat(round.getJSONObject("sessions").getJSONObject("MotoGPRace").getString("start"), "dd/MM/yyyy HH:mm"), Season.text(screen, R.id.date));
 
         ListView list = screen.findViewById(R.id.list);
         assertEquals("1. |Rider 93 Surname| (93)|1:39.123|Team 93|Lap: 5|||", row(list, 0));
@@ -55,7 +54,7 @@ public class LiveTest {
         for (int i = 0; i < starts.length; i++) {
             Season season = new Season();
             season.round(8, "Grand Prix of State", "Moto3FP1", starts[i]);
-            assertEquals(MyController.getPermission().getString(texts[i]), text(live(season), R.id.status));
+            assertEquals(MyController.getPermission().getString(texts[i]), Season.text(live(season), R.id.status));
         }
     }
 
@@ -73,12 +72,8 @@ public class LiveTest {
         View row = list.getAdapter().getView(rider + 1, null, list);
         StringBuilder out = new StringBuilder();
         for (int id : new int[]{R.id.position, R.id.name, R.id.number, R.id.lastLapTime, R.id.teamName, R.id.numLap, R.id.gapPrev, R.id.gapFirst, R.id.onPit}) {
-            out.append(out.length() > 0 ? "|" : "").append(text(row, id));
+            out.append(out.length() > 0 ? "|" : "").append(Season.text(row, id));
         }
         return out.toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

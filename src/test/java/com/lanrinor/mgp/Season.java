@@ -1,9 +1,15 @@
 package com.lanrinor.mgp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +75,46 @@ final class Season {
         View bar = activity.findViewById(R.id.progressBar);
         until(() -> bar.getVisibility() != View.VISIBLE);
         return activity;
+    }
+
+    /**
+     * Checks the reminder switches of a round with MotoGP FP1 to come, no MotoGP FP2, no Moto2 and
+     * Moto3 FP1 past: labels, hidden ones, the locked past one, and FP1 storing then removing its row.
+     */
+    static void assertSchedule(View screen, String title, String fp1) {
+        MyController controller = MyController.getPermission();
+        Switch motoGpFp1 = screen.findViewById(R.id.switchMotoGPFP1);
+        assertEquals("FP1: \t" + controller.dateFormat(fp1, "dd/MM/yyyy HH:mm"), motoGpFp1.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.switchMotoGPFP2).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.llMoto2).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llMoto3).getVisibility());
+        Switch moto3Fp1 = screen.findViewById(R.id.switchMoto3FP1);
+        assertFalse(moto3Fp1.isChecked());
+        assertFalse(moto3Fp1.isClickable());
+
+        motoGpFp1.performClick();
+        String when = controller.dateFormat(fp1, "yyyy-M-d") + "|" + controller.dateFormat(fp1, "HH:mm");
+        assertEquals(title + "|MotoGP FP1|" + when + "\n", reminders());
+        motoGpFp1.performClick();
+        assertEquals("", reminders());
+    }
+
+    /** Every alarma row as encabezado|mensaje|fecha|hora, one a line. */
+    static String reminders() {
+        SQLiteDatabase db = new AdminSQLiteOpenHelper(MyController.getPermission(), Vars.bd, null, Vars.version).getReadableDatabase();
+        StringBuilder rows = new StringBuilder();
+        try (Cursor row = db.rawQuery("SELECT encabezado, mensaje, fecha, hora FROM alarma", null)) {
+            while (row.moveToNext()) {
+                rows.append(row.getString(0)).append('|').append(row.getString(1)).append('|')
+                        .append(row.getString(2)).append('|').append(row.getString(3)).append('\n');
+            }
+        }
+        db.close();
+        return rows.toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until done holds, for ten seconds at most. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,13 +54,9 @@ public class StandingTest {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            out.append(i > 0 ? "|" : "").append(text(row, R.id.position)).append(' ')
-                    .append(text(row, R.id.name)).append(' ').append(text(row, R.id.points));
+            out.append(i > 0 ? "|" : "").append(Season.text(row, R.id.position)).append(' ')
+                    .append(Season.text(row, R.id.name)).append(' ').append(Season.text(row, R.id.points));
         }
         return out.toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
