@@ -19,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
@@ -71,9 +66,7 @@ public class CalendarTest {
 
     @Test
     public void failedRequestShowsTheErrorAndLeavesTheListEmpty() throws Exception {
-        File broken = File.createTempFile("season", ".json");
-        Files.write(broken.toPath(), "not json".getBytes());
-        Backend.serve(broken);
+        Season.serveBroken();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.nav_calendar);
         Season.until(() -> ShadowToast.getLatestToast() != null);

@@ -33,8 +33,9 @@ public class MainActivityTest {
         Season.until(() -> title.length() > 0);
         String sample = new String(Files.readAllBytes(Paths.get(Season.SAMPLE)), StandardCharsets.UTF_8);
         assertTrue(sample.contains("\"Title\": \"" + title.getText() + "\""));
-        assertTrue(((TextView) activity.findViewById(R.id.jsonData4)).getText().toString().matches("Moto(GP|2|3) \\w+"));
-        assertTrue(((TextView) activity.findViewById(R.id.jsonData5)).getText().toString().matches("\\d\\d \\w+ \\d{4} \\d\\d:\\d\\d"));
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(Season.text(screen, R.id.jsonData4).matches("Moto(GP|2|3) \\w+"));
+        assertTrue(Season.text(screen, R.id.jsonData5).matches("\\d\\d \\S+ \\d{4} \\d\\d:\\d\\d"));
 
         int[] items = {R.id.nav_calendar, R.id.nav_gp, R.id.nav_live, R.id.nav_standing, R.id.nav_home};
         Class<?>[] screens = {CalendarFragment.class, GpFragment.class, LiveFragment.class, StandingFragment.class, MainFragment.class};

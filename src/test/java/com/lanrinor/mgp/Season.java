@@ -69,6 +69,14 @@ final class Season {
         Backend.serve(new File(SAMPLE));
     }
 
+    /** Data the stand-in cannot read, so that every request fails. */
+    static void serveBroken() throws Exception {
+        File file = File.createTempFile("season", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        Backend.serve(file);
+    }
+
     /** Starts the app, and waits for the home screen's answer so that it cannot land on a later screen. */
     static MainActivity home() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,11 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class StandingTest {
 
@@ -39,9 +34,7 @@ public class StandingTest {
         tabs.setSelectedItemId(R.id.standing_moto2);
         assertEquals("1 Cid 25|2 Dan 20", rows(activity));
 
-        File broken = File.createTempFile("season", ".json");
-        Files.write(broken.toPath(), "not json".getBytes());
-        Backend.serve(broken);
+        Season.serveBroken();
         tabs.setSelectedItemId(R.id.standing_moto3);
         Season.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.txt_error), ShadowToast.getTextOfLatestToast());
