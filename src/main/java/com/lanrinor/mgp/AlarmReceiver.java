@@ -14,8 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Run by the alarm that AlarmBootReceiver sets: raises a notification for each reminder due at the
- * current date and minute.
+ * Run by the alarm that AlarmBootReceiver sets: raises one notification for each distinct reminder
+ * due at the current date and minute, however many times its row is stored.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -35,10 +35,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, Vars.bd, null, Vars.version);
         SQLiteDatabase bd = admin.getReadableDatabase();
-        Cursor fila = bd.rawQuery("SELECT rowid, encabezado, mensaje FROM alarma WHERE fecha=? AND hora=?",
+        Cursor fila = bd.rawQuery("SELECT MIN(rowid), encabezado, mensaje FROM alarma WHERE fecha=? AND hora=? GROUP BY encabezado, mensaje",
                 new String[]{fecha, hora});
         while (fila.moveToNext()) {
-            // The row id keeps one notification per reminder when the alarm runs twice in a minute.
+            // The reminder's first row id keeps one notification per reminder, also when the alarm
+            // runs twice in a minute.
             manager.notify(fila.getInt(0), new NotificationCompat.Builder(context, CHANNEL)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(fila.getString(1))

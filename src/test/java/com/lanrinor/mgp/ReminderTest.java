@@ -35,14 +35,16 @@ public class ReminderTest {
     }
 
     @Test
-    public void receiverNotifiesOnlyTheReminderDueThisMinute() throws Exception {
+    public void receiverNotifiesEachReminderDueThisMinuteOnce() throws Exception {
         if (System.currentTimeMillis() % 60000 > 55000) {
             Thread.sleep(6000);
         }
         Date now = new Date();
         store("Grand Prix of Now", "MotoGP Race", now);
+        store("Grand Prix of Now", "MotoGP Race", now);
         store("Grand Prix of Later", "Moto2 Race", new Date(now.getTime() + 2 * 60000));
 
+        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class));
         new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class));
 
         List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
