@@ -85,7 +85,7 @@ public class CalendarTest {
         assertEquals("Grand Prix of Next Circuit", detail.getSupportActionBar().getTitle());
         assertTrue(Season.text(detail.getWindow().getDecorView(), R.id.tv_days).matches("0[34]"));
         assertTrue(detail.findViewById(R.id.adView) instanceof AdView);
-        Season.assertSchedule(detail.getWindow().getDecorView(), "Grand Prix of Next", start(coming, "MotoGPFP1"));
+        Season.assertSchedule(detail.getWindow().getDecorView(), "Grand Prix of Next", Season.start(coming, "MotoGPFP1"));
     }
 
     private CalendarDetailActivity open(ListView list, int position) {
@@ -94,15 +94,11 @@ public class CalendarTest {
         return Robolectric.buildActivity(CalendarDetailActivity.class, intent).setup().get();
     }
 
-    private static String start(JSONObject round, String session) throws Exception {
-        return round.getJSONObject("sessions").getJSONObject(session).getString("start");
-    }
-
     private String date(JSONObject round, String session) throws Exception {
-        return controller.dateFormat(start(round, session), "dd MMMM yyyy ");
+        return controller.dateFormat(Season.start(round, session), "dd MMMM yyyy ");
     }
 
     private String day(JSONObject round, String session) throws Exception {
-        return controller.dateFormat(start(round, session), "dd");
+        return controller.dateFormat(Season.start(round, session), "dd");
     }
 }

@@ -25,7 +25,7 @@ public class GpTest {
         JSONObject round = season.round(5, "Grand Prix of Tests", "MotoGPFP1", 24 * 60, "MotoGPRace", 2 * 24 * 60, "Moto3FP1", -90);
         round.put("City", "Jerez, Andalusia").put("circuitConstructed", "<1985 & later>");
         season.serve();
-        String fp1 = round.getJSONObject("sessions").getJSONObject("MotoGPFP1").getString("start");
+        String fp1 = Season.start(round, "MotoGPFP1");
 
         MainActivity activity = Season.home();
         shadowOf(activity).clickMenuItem(R.id.nav_gp);

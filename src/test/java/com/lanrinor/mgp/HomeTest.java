@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -26,7 +24,7 @@ public class HomeTest {
         round.put("weather", new JSONObject().put("weatherIcon", "sun").put("temperature", "21")
                 .put("windSpeed", "15").put("humidity", "40").put("visibility", "10"));
         season.serve();
-        String q2 = round.getJSONObject("sessions").getJSONObject("MotoGPQ2").getString("start");
+        String q2 = Season.start(round, "MotoGPQ2");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.jsonData1);
@@ -47,7 +45,7 @@ public class HomeTest {
         Switch reminder = activity.findViewById(R.id.switchMain);
         assertFalse(reminder.isChecked());
         reminder.performClick();
-        String when = new SimpleDateFormat("yyyy-M-d|HH:mm").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(q2));
+        String when = MyController.getPermission().dateFormat(q2, "yyyy-M-d|HH:mm");
         assertEquals("Grand Prix of Home|MotoGP Q2|" + when + "\n", Season.reminders());
         reminder.performClick();
         assertEquals("", Season.reminders());

@@ -40,7 +40,7 @@ public class LiveTest {
         assertEquals("Grand Prix of Live Circuit|MotoGP|Grand Prix of Live|Race|Started",
                 Season.text(screen, R.id.circuitName) + "|" + Season.text(screen, R.id.category) + "|" + Season.text(screen, R.id.event_name)
                         + "|" + Season.text(screen, R.id.session_name) + "|" + Season.text(screen, R.id.status));
-        assertEquals(MyController.getPermission().dateFormat(round.getJSONObject("sessions").getJSONObject("MotoGPRace").getString("start"), "dd/MM/yyyy HH:mm"), Season.text(screen, R.id.date));
+        assertEquals(MyController.getPermission().dateFormat(Season.start(round, "MotoGPRace"), "dd/MM/yyyy HH:mm"), Season.text(screen, R.id.date));
 
         ListView list = screen.findViewById(R.id.list);
         assertEquals("1. |Rider 93 Surname| (93)|1:39.123|Team 93|Lap: 5|||", row(list, 0));

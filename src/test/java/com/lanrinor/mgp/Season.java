@@ -58,11 +58,13 @@ final class Season {
         return round;
     }
 
+    /** The start of a round's session, as the server sends it. */
+    static String start(JSONObject round, String session) throws Exception {
+        return round.getJSONObject("sessions").getJSONObject(session).getString("start");
+    }
+
     void serve() throws Exception {
-        File file = File.createTempFile("season", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        Backend.serve(file);
+        serve(data.toString());
     }
 
     static void serveSample() throws Exception {
@@ -71,9 +73,13 @@ final class Season {
 
     /** Data the stand-in cannot read, so that every request fails. */
     static void serveBroken() throws Exception {
+        serve("not json");
+    }
+
+    private static void serve(String text) throws Exception {
         File file = File.createTempFile("season", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         Backend.serve(file);
     }
 
