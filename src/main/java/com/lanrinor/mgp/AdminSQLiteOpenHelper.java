@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The reminders database: table alarma holds one row per reminder, keyed by its date (fecha,
- * yyyy-M-d) and time (hora, HH:mm).
+ * yyyy-M-d) and time (hora, HH:mm). The screens restore a switch through its listener, so a
+ * second insert at a stored date and time is ignored instead of adding a duplicate row.
  */
 public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
 
@@ -16,7 +17,7 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + Vars.table + " (encabezado TEXT, mensaje TEXT, fecha TEXT, hora TEXT)");
+        db.execSQL("CREATE TABLE " + Vars.table + " (encabezado TEXT, mensaje TEXT, fecha TEXT, hora TEXT, UNIQUE (fecha, hora) ON CONFLICT IGNORE)");
     }
 
     @Override

@@ -83,11 +83,9 @@ public class CalendarAdapter extends BaseAdapter {
         }
         ImageView icon = convertView.findViewById(R.id.send_icon);
         CardView cardView = convertView.findViewById(R.id.card_view);
-        // Rows are recycled, so a view that got the ended colour keeps it unless this white reset
-        // runs; rows with no race never reset.
-        if(m.getMotoGPRace() != null) {
-            cardView.setBackgroundColor(Color.WHITE);
-        }
+        // Rows are recycled, so every row, test rows included, resets a view that got the ended
+        // colour to white.
+        cardView.setBackgroundColor(Color.WHITE);
 
         String motoGPFP1 = m.getMotoGPFP1();
 

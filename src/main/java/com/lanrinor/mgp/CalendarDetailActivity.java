@@ -238,7 +238,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
             admin = new AdminSQLiteOpenHelper(this, Vars.bd, null, Vars.version);
             bd = admin.getWritableDatabase();
             // Rows are matched by date and hour only. Two sessions at the same minute share one
-            // alarm row and one on/off state.
+            // alarm row and one on/off state; the listener's insert on restoring is ignored.
             Cursor fila = bd.rawQuery("SELECT * FROM alarma WHERE fecha=? AND hora=?",
                     new String[]{String.valueOf(fecha), String.valueOf(hora)});
             if (fila.moveToFirst()) {
@@ -268,8 +268,9 @@ public class CalendarDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds (metodo true) or removes (metodo false) an alarm row for the session. Removal deletes
-     * every row with the same date and hour, whatever its message.
+     * Adds (metodo true, unless a row is stored at that date and hour) or removes (metodo false)
+     * an alarm row for the session. Removal deletes every row with the same date and hour,
+     * whatever its message.
      */
     private void makeNotify(boolean metodo, String date, String event, String serie){
         String fecha = MyController.getPermission().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
@@ -309,7 +310,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
             public void run() {
                 try {
                     // Reposts itself a second ahead, so it ticks once a second until
-                    // removeCallbacks below or in onStop.
+                    // removeCallbacks below or in onStop, and again from onRestart.
                     handler.postDelayed(this, 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
                     Date event_date = dateFormat.parse(EVENT_DATE_TIME);
@@ -349,8 +350,15 @@ public class CalendarDetailActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the self-reposting countdown while the activity is not visible.
+        // Stops the self-reposting countdown while the activity is not visible; onRestart posts
+        // it again.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runnable, 0);
     }
 
 }

@@ -33,7 +33,7 @@ public class CalendarFragment extends Fragment {
     /**
      * Built once when the class loads, so the token is read from MyController only at that moment.
      */
-    private static final String url = "http://api.example/appdroid/moto-info/calendario.php?token=" + MyController.getPermission().token();
+    private static final String url = "https://api.example/appdroid/moto-info/calendario.php?token=" + MyController.getPermission().token();
     /**
      * The adapter holds this same list, so items appended in onResponse show after
      * notifyDataSetChanged.
@@ -64,6 +64,9 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    // A rebuilt view on this same instance fetches again, so each answer replaces
+                    // the rounds instead of appending them twice.
+                    list.clear();
                     JSONArray season = response.getJSONArray("Races");
                     for (int i = 0; i < season.length(); i++) {
                         JSONObject obj = season.getJSONObject(i);
@@ -159,6 +162,8 @@ public class CalendarFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // After the user has left the screen there is no activity to show the toast on.
+                if (!isAdded()) return;
                 // On a network or HTTP error the list stays empty, and only a toast reports it.
                 Toast.makeText(getActivity().getApplicationContext(),getString(R.string.txt_error), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.INVISIBLE);

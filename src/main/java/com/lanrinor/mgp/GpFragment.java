@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,20 +61,22 @@ public class GpFragment extends Fragment{
      * parse.
      */
     private void volleyJson(){
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = MyController.getPermission().getRequestQueue();
 
         JsonObjectRequest obreq = new JsonObjectRequest(Request.Method.GET,
                 JsonURL, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                // After the user has left the screen there is no container to show the info in.
+                if (!isAdded()) return;
                 try {
                     // A response without "Season" throws here, and nothing is shown in the
                     // container.
                     JSONObject obj = response.getJSONObject("Season");
 
                     gpinfo = obj.toString();
-                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentManager fragmentManager = getChildFragmentManager();
 
                     Bundle args = new Bundle();
                     args.putString("gpinfo", gpinfo);
@@ -84,8 +85,10 @@ public class GpFragment extends Fragment{
                     gpInfo.setArguments(args);
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Opens the info tab by default once data arrives; the schedule tab is reached
-                    // only through the bottom navigation.
-                    fragmentTransaction.replace(R.id.content_gp, gpInfo).commit();
+                    // only through the bottom navigation. The answer may land while the app is in
+                    // the background, after the state is saved; this fragment fetches again when
+                    // its view is rebuilt, so losing the tab then is harmless.
+                    fragmentTransaction.replace(R.id.content_gp, gpInfo).commitAllowingStateLoss();
                 } catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -117,7 +120,7 @@ public class GpFragment extends Fragment{
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                         // If a tab is picked before the response arrives, gpinfo is still null;
                         // the children then skip parsing because they check for a null value.
-                        FragmentManager fragmentManager = getFragmentManager();
+                        FragmentManager fragmentManager = getChildFragmentManager();
                         Bundle args = new Bundle();
                         args.putString("gpinfo", gpinfo);
                         if(item.getItemId() == R.id.gp_info) {

@@ -185,8 +185,8 @@ public class GpScheduleFragment extends Fragment {
                 Switch switchMoto2FP1 = (Switch) rootView.findViewById(resId);
                 switchMoto2FP1.setText(Html.fromHtml("<b>" + session + ":</b> \t" + date));
                 // The listener is set before setSwitch, so restoring the stored state through
-                // setChecked also fires it. Checked then re-inserts the alarm, and unchecked
-                // deletes by date and time.
+                // setChecked also fires it. Checked then inserts again, which the table ignores for
+                // a stored date and time, and unchecked deletes by date and time.
                 switchMoto2FP1.setOnCheckedChangeListener(MultiListener);
                 setSwitch(switchMoto2FP1, date);
             }
@@ -278,7 +278,8 @@ public class GpScheduleFragment extends Fragment {
     }
 
     /**
-     * insert true adds one alarm row; false deletes every row with the same date and time.
+     * insert true adds one alarm row unless one is stored at that date and time; false deletes
+     * every row with the same date and time.
      */
     private void makeNotify(boolean insert, String date, String session, String category){
 

@@ -122,6 +122,8 @@ public class LiveFragment extends Fragment {
                 url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // After the user has left the screen there is no activity to fill in.
+                if (!isAdded()) return;
                 try {
 
                     ImageView image = rootView.findViewById(R.id.liveImage);
@@ -145,8 +147,9 @@ public class LiveFragment extends Fragment {
                         status.setText(getString(R.string.txt_finished));
                     }
 
-                    // Rows are appended to the existing list, so a second response adds to the
-                    // rows already shown rather than replacing them.
+                    // The list outlives a rebuilt view on this same instance, so each response
+                    // replaces the rows already shown rather than adding to them.
+                    list.clear();
                     JSONArray season = response.getJSONArray("riders");
                     for (int i = 0; i < season.length(); i++) {
                         JSONObject obj = season.getJSONObject(i);
@@ -186,6 +189,7 @@ public class LiveFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         // On failure the progress bar is hidden but the live panel stays hidden,
                         // so only the toast is shown.
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.txt_error), Toast.LENGTH_LONG).show();

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -128,7 +127,8 @@ public class MainFragment extends Fragment  {
         fila.close();
         bd.close();
         // The listener set in notifyEvent is already attached, so the setChecked above also runs
-        // makeNotify; when checked, that inserts another row for the same date and time.
+        // makeNotify; when checked, the table ignores that insert, as a row at this date and time
+        // is already stored.
         switchNotify.setClickable(true);
     }
 
@@ -154,8 +154,8 @@ public class MainFragment extends Fragment  {
 
 
     /**
-     * checked true inserts a reminder row with the event title and name; false deletes every row
-     * with the same date and time.
+     * checked true inserts a reminder row with the event title and name, unless one is stored at
+     * that date and time; false deletes every row with the same date and time.
      */
     private void makeNotify(boolean checked) {
 
@@ -175,7 +175,8 @@ public class MainFragment extends Fragment  {
             registro.put("fecha", fecha);
             registro.put("hora", hora);
 
-            // insert returns -1 on failure; the result is not otherwise acted on.
+            // insert returns -1 on failure or an ignored repeat; the result is not otherwise
+            // acted on.
             long d = bd.insert(Vars.table, null, registro);
             if (d != -1) {
             }
@@ -191,12 +192,15 @@ public class MainFragment extends Fragment  {
 
 
     private void volleyJson() {
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = MyController.getPermission().getRequestQueue();
 
         JsonObjectRequest obreq = new JsonObjectRequest(Request.Method.GET,
                 JsonURL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // An answer that lands after the user has left the screen has no activity to
+                // fill in or to store a reminder through.
+                if (!isAdded()) return;
                 try {
 
                         JSONObject obj = response.getJSONObject("Season");
@@ -205,8 +209,6 @@ public class MainFragment extends Fragment  {
                     // resource id 0.
                     String typeImage="w_"+obj.getString("weatherIcon");
 
-                        // After the fragment is detached getActivity is null, so the image is
-                        // skipped; the setText calls below still run.
                         if(getActivity()!=null)
                         weatherImage.setImageResource(getResources().getIdentifier(typeImage,"drawable",getActivity().getPackageName()));
                         weatherTemp.setText(obj.getString("temperature")+"\u00ba");
@@ -224,9 +226,8 @@ public class MainFragment extends Fragment  {
                         // DATE_FORMAT.
                         EVENT_DATE_TIME = obj.getString("Fecha");
 
-                        // Each response builds a new runnable and posts it, but only the latest is
-                        // held in runnable, so onStop cannot remove earlier ones and they keep
-                        // rescheduling.
+                        // Each response builds a new runnable and posts it; countDownStart first
+                        // removes the one before, so onStop can stop the one that runs.
                         countDownStart();
 
                         // Adds a space after the category prefix, e.g. "Moto2Qatar" becomes "Moto2
@@ -279,7 +280,7 @@ public class MainFragment extends Fragment  {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops only the runnable most recently created by countDownStart.
+        // Stops the runnable that countDownStart keeps; it removed any earlier one.
         handler.removeCallbacks(runnable);
     }
 
@@ -295,6 +296,7 @@ public class MainFragment extends Fragment  {
     }
 
     private void countDownStart() {
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {

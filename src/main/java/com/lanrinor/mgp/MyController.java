@@ -40,7 +40,7 @@ public class MyController extends Application {
         return getString(R.string.api_token);
     }
 
-    private RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }

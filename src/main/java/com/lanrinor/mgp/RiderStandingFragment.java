@@ -107,6 +107,8 @@ public class RiderStandingFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // After the user has left the screen there is no activity to show it on.
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.txt_error), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.INVISIBLE);
                     }

@@ -27,7 +27,7 @@ public class StandingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Fragment Rider
-        final FragmentManager fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         // The MotoGP fragment is put in place on every view creation, without a category argument.
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.content_standing, motogp).commit();
@@ -47,7 +47,7 @@ public class StandingFragment extends Fragment {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 // Fragment Rider
-                final FragmentManager fragmentManager = getFragmentManager();
+                final FragmentManager fragmentManager = getChildFragmentManager();
 
                 Bundle bundle = new Bundle();
                 if (item.getItemId() == R.id.standing_motogp) {

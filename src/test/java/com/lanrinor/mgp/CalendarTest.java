@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,12 @@ public class CalendarTest {
         View ended = list.getAdapter().getView(0, null, list);
         assertEquals(list.getResources().getColor(R.color.colorEventEnded),
                 ((ColorDrawable) ended.findViewById(R.id.card_view).getBackground()).getColor());
+        View test = list.getAdapter().getView(1, ended, list);
+        assertEquals(Color.WHITE, ((ColorDrawable) test.findViewById(R.id.card_view).getBackground()).getColor());
+
+        Season.rebuild(activity);
+        Season.answered(CALENDAR);
+        assertEquals(3, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -73,25 +84,43 @@ public class CalendarTest {
 
         assertEquals(activity.getString(R.string.txt_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+
+        Season.open(activity, R.id.nav_calendar);
+        Season.open(activity, R.id.nav_home);
+        Season.answered(CALENDAR);
     }
 
     @Test
     public void tappingARoundOpensItsDetailWithCountdownAndReminderSwitches() throws Exception {
         ListView list = calendar();
-        CalendarDetailActivity detail = open(list, 1);
+        CalendarDetailActivity detail = open(list, 1).get();
         assertEquals("00 23", Season.text(detail.getWindow().getDecorView(), R.id.tv_days) + " " + Season.text(detail.getWindow().getDecorView(), R.id.tv_hour));
 
-        detail = open(list, 2);
+        ActivityController<CalendarDetailActivity> next = open(list, 2);
+        detail = next.get();
         assertEquals("Grand Prix of Next Circuit", detail.getSupportActionBar().getTitle());
         assertTrue(Season.text(detail.getWindow().getDecorView(), R.id.tv_days).matches("0[34]"));
         assertTrue(detail.findViewById(R.id.adView) instanceof AdView);
         Season.assertSchedule(detail.getWindow().getDecorView(), "Grand Prix of Next", Season.start(coming, "MotoGPFP1"));
+
+        ((Switch) detail.findViewById(R.id.switchMotoGPFP1)).performClick();
+        assertTrue(((Switch) open(list, 2).get().findViewById(R.id.switchMotoGPFP1)).isChecked());
+        assertEquals(1, Season.reminders().split("\n").length);
+
+        next.pause().stop();
+        TextView seconds = detail.findViewById(R.id.tv_second);
+        seconds.setText("");
+        next.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, seconds.length());
     }
 
-    private CalendarDetailActivity open(ListView list, int position) {
+    private static final String CALENDAR = "https://api.example/appdroid/moto-info/calendario.php";
+
+    private ActivityController<CalendarDetailActivity> open(ListView list, int position) {
         list.performItemClick(null, position, position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(CalendarDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CalendarDetailActivity.class, intent).setup();
     }
 
     private String date(JSONObject round, String session) throws Exception {

@@ -9,12 +9,15 @@ import android.support.design.widget.BottomNavigationView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpTest {
@@ -42,9 +45,42 @@ public class GpTest {
         assertEquals(Typeface.BOLD, bold.getStyle());
         assertEquals("Built:", built.subSequence(built.getSpanStart(bold), built.getSpanEnd(bold)).toString());
 
-        ((BottomNavigationView) activity.findViewById(R.id.gp_navigation)).setSelectedItemId(R.id.gp_schedule);
+        BottomNavigationView tabs = activity.findViewById(R.id.gp_navigation);
+        tabs.setSelectedItemId(R.id.gp_schedule);
         Season.until(() -> activity.findViewById(R.id.switchMotoGPFP1) != null);
 
         Season.assertSchedule(screen, "Grand Prix of Tests", fp1);
+
+        Switch reminder = activity.findViewById(R.id.switchMotoGPFP1);
+        reminder.performClick();
+        tabs.setSelectedItemId(R.id.gp_info);
+        Season.until(() -> activity.findViewById(R.id.switchMotoGPFP1) == null);
+        tabs.setSelectedItemId(R.id.gp_schedule);
+        Season.until(() -> activity.findViewById(R.id.switchMotoGPFP1) != null);
+        assertTrue(((Switch) activity.findViewById(R.id.switchMotoGPFP1)).isChecked());
+        assertEquals(1, Season.reminders().split("\n").length);
+
+        Season.open(activity, R.id.nav_home);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
+
+    @Test
+    public void anAnswerInTheBackgroundShowsOnReturnAndOneAfterLeavingIsDropped() throws Exception {
+        Season season = new Season();
+        season.round(5, "Grand Prix of Tests", "MotoGPRace", 24 * 60);
+        season.serve();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Season.open(activity, R.id.nav_gp);
+        controller.pause().stop();
+        Season.answered(EVENT);
+        controller.restart().start().resume();
+        assertEquals("Grand Prix of Tests", Season.text(activity.getWindow().getDecorView(), R.id.gpTitle));
+
+        Season.open(activity, R.id.nav_gp);
+        Season.open(activity, R.id.nav_home);
+        Season.answered(EVENT);
+    }
+
+    private static final String EVENT = "https://www.motoapp.example/appdroid/moto-info/evento.php";
 }

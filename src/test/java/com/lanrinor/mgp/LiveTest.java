@@ -45,7 +45,16 @@ public class LiveTest {
         ListView list = screen.findViewById(R.id.list);
         assertEquals("1. |Rider 93 Surname| (93)|1:39.123|Team 93|Lap: 5|||", row(list, 0));
         assertEquals("0. |Rider 12 Surname| (12)|1:40.456|Team 12||+0.456|(+1.234)|(in pit)", row(list, 1));
+
+        Season.rebuild(activity);
+        Season.answered(LIVE);
+        assertEquals(3, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        Season.open(activity, R.id.nav_live);
+        Season.open(activity, R.id.nav_home);
+        Season.answered(LIVE);
     }
+
+    private static final String LIVE = "https://www.motoservice.example/appdroid/moto-info/envivo.php";
 
     @Test
     public void statusReadsNotStartedStartedOrFinished() throws Exception {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -89,6 +91,27 @@ final class Season {
         View bar = activity.findViewById(R.id.progressBar);
         until(() -> bar.getVisibility() != View.VISIBLE);
         return activity;
+    }
+
+    /** Opens the menu item's screen without running the main looper, so that its request is not answered yet. */
+    static void open(MainActivity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Rebuilds the shown screen's view on the same fragment, as a return from the back stack does. */
+    static void rebuild(MainActivity activity) {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.content_main);
+        fragments.beginTransaction().detach(shown).commitNow();
+        fragments.beginTransaction().attach(shown).commitNow();
+    }
+
+    /** Runs the main looper until the app's queue has delivered the answer to a request to url. */
+    static void answered(String url) throws InterruptedException {
+        boolean[] done = {false};
+        MyController.getPermission().getRequestQueue().addRequestFinishedListener(request -> done[0] |= request.getUrl().startsWith(url));
+        until(() -> done[0]);
     }
 
     /**

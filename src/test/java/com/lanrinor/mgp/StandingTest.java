@@ -38,6 +38,11 @@ public class StandingTest {
         tabs.setSelectedItemId(R.id.standing_moto3);
         Season.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.txt_error), ShadowToast.getTextOfLatestToast());
+
+        Season.open(activity, R.id.nav_standing);
+        Season.open(activity, R.id.nav_home);
+        Season.answered("https://www.motoservice.example/appdroid/moto-info/clasificacion.php");
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     /** The shown category's rows, each "pos name points", once its answer is in. */
