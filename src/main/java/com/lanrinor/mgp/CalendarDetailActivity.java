@@ -220,7 +220,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
     private String dateFormat(String obj){
         String newObj;
         if(obj != null){
-            newObj = MyController.getPermission().dateFormat(obj, DATE_FORMAT_CALENDAR, "dd MMMM yyyy HH:mm");
+            newObj = MyController.getInstance().dateFormat(obj, DATE_FORMAT_CALENDAR, "dd MMMM yyyy HH:mm");
         }else{
             newObj = obj;
         }
@@ -233,8 +233,8 @@ public class CalendarDetailActivity extends AppCompatActivity {
      */
     private void setSwitch(Switch switchNotify, String objDate){
         if(objDate != null){
-            String fecha = MyController.getPermission().dateFormat(objDate, "yyyy-M-d", DATE_FORMAT_CALENDAR);
-            String hora = MyController.getPermission().dateFormat(objDate, "HH:mm", DATE_FORMAT_CALENDAR);
+            String fecha = MyController.getInstance().dateFormat(objDate, "yyyy-M-d", DATE_FORMAT_CALENDAR);
+            String hora = MyController.getInstance().dateFormat(objDate, "HH:mm", DATE_FORMAT_CALENDAR);
             admin = new AdminSQLiteOpenHelper(this, Vars.bd, null, Vars.version);
             bd = admin.getWritableDatabase();
             // Rows are matched by date and hour only. Two sessions at the same minute share one
@@ -273,8 +273,8 @@ public class CalendarDetailActivity extends AppCompatActivity {
      * whatever its message.
      */
     private void makeNotify(boolean metodo, String date, String event, String serie){
-        String fecha = MyController.getPermission().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
-        String hora = MyController.getPermission().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
+        String fecha = MyController.getInstance().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
+        String hora = MyController.getInstance().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(CalendarDetailActivity.this, Vars.bd, null, Vars.version);
         SQLiteDatabase bd = admin.getReadableDatabase();
         bd = admin.getWritableDatabase();

@@ -33,7 +33,7 @@ public class CalendarFragment extends Fragment {
     /**
      * Built once when the class loads, so the token is read from MyController only at that moment.
      */
-    private static final String url = "https://api.example/appdroid/moto-info/calendario.php?token=" + MyController.getPermission().token();
+    private static final String url = "https://api.example/appdroid/moto-info/calendario.php?token=" + MyController.getInstance().token();
     /**
      * The adapter holds this same list, so items appended in onResponse show after
      * notifyDataSetChanged.
@@ -89,64 +89,64 @@ public class CalendarFragment extends Fragment {
                         // Session keys are optional. An absent key leaves the field null, which
                         // the detail screen uses to hide that switch or a whole series section.
                         if (obj.has("MotoGPFP1")){
-                            calendarData.setMotoGPFP1(MyController.getPermission().dateFormat(obj.getString("MotoGPFP1"), DATE_FORMAT));
+                            calendarData.setMotoGPFP1(MyController.getInstance().dateFormat(obj.getString("MotoGPFP1"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPFP2")){
-                            calendarData.setMotoGPFP2(MyController.getPermission().dateFormat(obj.getString("MotoGPFP2"), DATE_FORMAT));
+                            calendarData.setMotoGPFP2(MyController.getInstance().dateFormat(obj.getString("MotoGPFP2"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPFP3")){
-                            calendarData.setMotoGPFP3(MyController.getPermission().dateFormat(obj.getString("MotoGPFP3"), DATE_FORMAT));
+                            calendarData.setMotoGPFP3(MyController.getInstance().dateFormat(obj.getString("MotoGPFP3"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPFP4")){
-                            calendarData.setMotoGPFP4(MyController.getPermission().dateFormat(obj.getString("MotoGPFP4"), DATE_FORMAT));
+                            calendarData.setMotoGPFP4(MyController.getInstance().dateFormat(obj.getString("MotoGPFP4"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPQ1")){
-                            calendarData.setMotoGPQ1(MyController.getPermission().dateFormat(obj.getString("MotoGPQ1"), DATE_FORMAT));
+                            calendarData.setMotoGPQ1(MyController.getInstance().dateFormat(obj.getString("MotoGPQ1"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPQ2")){
-                            calendarData.setMotoGPQ2(MyController.getPermission().dateFormat(obj.getString("MotoGPQ2"), DATE_FORMAT));
+                            calendarData.setMotoGPQ2(MyController.getInstance().dateFormat(obj.getString("MotoGPQ2"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPWUP")){
-                            calendarData.setMotoGPWUP(MyController.getPermission().dateFormat(obj.getString("MotoGPWUP"), DATE_FORMAT));
+                            calendarData.setMotoGPWUP(MyController.getInstance().dateFormat(obj.getString("MotoGPWUP"), DATE_FORMAT));
                         }
                         if (obj.has("MotoGPRace")){
-                            calendarData.setMotoGPRace(MyController.getPermission().dateFormat(obj.getString("MotoGPRace"), DATE_FORMAT));
+                            calendarData.setMotoGPRace(MyController.getInstance().dateFormat(obj.getString("MotoGPRace"), DATE_FORMAT));
                         }
                         if (obj.has("Moto2FP1")){
-                            calendarData.setMoto2FP1(MyController.getPermission().dateFormat(obj.getString("Moto2FP1"),DATE_FORMAT));
+                            calendarData.setMoto2FP1(MyController.getInstance().dateFormat(obj.getString("Moto2FP1"),DATE_FORMAT));
                         }
                         if (obj.has("Moto2FP2")){
-                            calendarData.setMoto2FP2(MyController.getPermission().dateFormat(obj.getString("Moto2FP2"), DATE_FORMAT));
+                            calendarData.setMoto2FP2(MyController.getInstance().dateFormat(obj.getString("Moto2FP2"), DATE_FORMAT));
                         }
                         if (obj.has("Moto2FP3")){
-                            calendarData.setMoto2FP3(MyController.getPermission().dateFormat(obj.getString("Moto2FP3"),DATE_FORMAT));
+                            calendarData.setMoto2FP3(MyController.getInstance().dateFormat(obj.getString("Moto2FP3"),DATE_FORMAT));
                         }
                         if (obj.has("Moto2QP")){
-                            calendarData.setMoto2QP(MyController.getPermission().dateFormat(obj.getString("Moto2QP"), DATE_FORMAT));
+                            calendarData.setMoto2QP(MyController.getInstance().dateFormat(obj.getString("Moto2QP"), DATE_FORMAT));
                         }
                         if (obj.has("Moto2WUP")){
-                            calendarData.setMoto2WUP(MyController.getPermission().dateFormat(obj.getString("Moto2WUP"), DATE_FORMAT));
+                            calendarData.setMoto2WUP(MyController.getInstance().dateFormat(obj.getString("Moto2WUP"), DATE_FORMAT));
                         }
                         if (obj.has("Moto2Race")){
-                            calendarData.setMoto2Race(MyController.getPermission().dateFormat(obj.getString("Moto2Race"), DATE_FORMAT));
+                            calendarData.setMoto2Race(MyController.getInstance().dateFormat(obj.getString("Moto2Race"), DATE_FORMAT));
                         }
                         if (obj.has("Moto3FP1")){
-                            calendarData.setMoto3FP1(MyController.getPermission().dateFormat(obj.getString("Moto3FP1"), DATE_FORMAT));
+                            calendarData.setMoto3FP1(MyController.getInstance().dateFormat(obj.getString("Moto3FP1"), DATE_FORMAT));
                         }
                         if (obj.has("Moto3FP2")){
-                            calendarData.setMoto3FP2(MyController.getPermission().dateFormat(obj.getString("Moto3FP2"), DATE_FORMAT));
+                            calendarData.setMoto3FP2(MyController.getInstance().dateFormat(obj.getString("Moto3FP2"), DATE_FORMAT));
                         }
                         if (obj.has("Moto3FP3")){
-                            calendarData.setMoto3FP3(MyController.getPermission().dateFormat(obj.getString("Moto3FP3"), DATE_FORMAT));
+                            calendarData.setMoto3FP3(MyController.getInstance().dateFormat(obj.getString("Moto3FP3"), DATE_FORMAT));
                         }
                         if (obj.has("Moto3QP")){
-                            calendarData.setMoto3QP(MyController.getPermission().dateFormat(obj.getString("Moto3QP"),DATE_FORMAT));
+                            calendarData.setMoto3QP(MyController.getInstance().dateFormat(obj.getString("Moto3QP"),DATE_FORMAT));
                         }
                         if (obj.has("Moto3WUP")){
-                            calendarData.setMoto3WUP(MyController.getPermission().dateFormat(obj.getString("Moto3WUP"),DATE_FORMAT));
+                            calendarData.setMoto3WUP(MyController.getInstance().dateFormat(obj.getString("Moto3WUP"),DATE_FORMAT));
                         }
                         if (obj.has("Moto3Race")){
-                            calendarData.setMoto3Race(MyController.getPermission().dateFormat(obj.getString("Moto3Race"), DATE_FORMAT));
+                            calendarData.setMoto3Race(MyController.getInstance().dateFormat(obj.getString("Moto3Race"), DATE_FORMAT));
                         }
                         // Agregar la data ya formateada al objeto list
                         list.add(calendarData);
@@ -169,7 +169,7 @@ public class CalendarFragment extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        MyController.getPermission().addToRequestQueue(jsonreq);
+        MyController.getInstance().addToRequestQueue(jsonreq);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapter, final View v, int position, final long id) {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class GpFragment extends Fragment{
 
     // Event json url
-    private String JsonURL = "https://www.motoapp.example/appdroid/moto-info/evento.php?token="+ MyController.getPermission().token();
+    private String JsonURL = "https://www.motoapp.example/appdroid/moto-info/evento.php?token="+ MyController.getInstance().token();
     private BottomNavigationView bottomNavigationView;
     private View rootView;
     RequestQueue requestQueue;
@@ -61,7 +61,7 @@ public class GpFragment extends Fragment{
      * parse.
      */
     private void volleyJson(){
-        requestQueue = MyController.getPermission().getRequestQueue();
+        requestQueue = MyController.getInstance().getRequestQueue();
 
         JsonObjectRequest obreq = new JsonObjectRequest(Request.Method.GET,
                 JsonURL, new Response.Listener<JSONObject>() {

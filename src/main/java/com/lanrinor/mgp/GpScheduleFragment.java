@@ -217,7 +217,7 @@ public class GpScheduleFragment extends Fragment {
     private String dateFormat(String date){
         // Converting date
         if(date!=null) {
-            date = MyController.getPermission().dateFormat(date, DATE_FORMAT_CALENDAR, DATE_FORMAT);
+            date = MyController.getInstance().dateFormat(date, DATE_FORMAT_CALENDAR, DATE_FORMAT);
         }
 
         return date;
@@ -231,8 +231,8 @@ public class GpScheduleFragment extends Fragment {
         if(date != null){
 
             // Split the date to analyze and compare
-            String fecha = MyController.getPermission().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
-            String hora = MyController.getPermission().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
+            String fecha = MyController.getInstance().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
+            String hora = MyController.getInstance().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
 
             admin = new AdminSQLiteOpenHelper(getActivity(), Vars.bd, null, Vars.version);
             bd = admin.getWritableDatabase();
@@ -283,8 +283,8 @@ public class GpScheduleFragment extends Fragment {
      */
     private void makeNotify(boolean insert, String date, String session, String category){
 
-        String fecha = MyController.getPermission().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
-        String hora = MyController.getPermission().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
+        String fecha = MyController.getInstance().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
+        String hora = MyController.getInstance().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(getContext(),Vars.bd,null,Vars.version);
         SQLiteDatabase bd = admin.getReadableDatabase();

@@ -38,7 +38,7 @@ public class LiveFragment extends Fragment {
      * The token is read once, when the class is first loaded, so a token that changes later is not
      * picked up by this URL.
      */
-    private static final String url = "https://www.motoservice.example/appdroid/moto-info/envivo.php?token="+ MyController.getPermission().token();
+    private static final String url = "https://www.motoservice.example/appdroid/moto-info/envivo.php?token="+ MyController.getInstance().token();
     public static String DATE_FORMAT = "dd MMMM yyyy HH:mm";
     private ProgressBar progressBar;
     private LiveAdapter liveAdapter;
@@ -197,7 +197,7 @@ public class LiveFragment extends Fragment {
                     }
                 }
         );
-        MyController.getPermission().addToRequestQueue(jsonreq);
+        MyController.getInstance().addToRequestQueue(jsonreq);
 
         return rootView;
     }

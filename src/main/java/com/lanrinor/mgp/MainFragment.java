@@ -45,7 +45,7 @@ public class MainFragment extends Fragment  {
 
     RequestQueue requestQueue;
     private String TAG = MainFragment.class.getSimpleName();
-    private String JsonURL = "https://www.motoservice.example/appdroid/moto-info/evento.php?token="+ MyController.getPermission().token();
+    private String JsonURL = "https://www.motoservice.example/appdroid/moto-info/evento.php?token="+ MyController.getInstance().token();
     private String data1="", data2="", data3="", data4="", data5="", EVENT_DATE_TIME="";
     private TextView result1, result2, result3, result4, result5;
     private LinearLayout linear_layout_1, linear_layout_2, weatherInfo;
@@ -107,8 +107,8 @@ public class MainFragment extends Fragment  {
 
         // Reminders are keyed by this date and time text; makeNotify must build them with the same
         // patterns or lookups and deletes miss the row.
-        String fecha = MyController.getPermission().dateFormat(EVENT_DATE_TIME, "yyyy-M-d");
-        String hora = MyController.getPermission().dateFormat(EVENT_DATE_TIME, "HH:mm");
+        String fecha = MyController.getInstance().dateFormat(EVENT_DATE_TIME, "yyyy-M-d");
+        String hora = MyController.getInstance().dateFormat(EVENT_DATE_TIME, "HH:mm");
 
         admin = new AdminSQLiteOpenHelper(getActivity(), Vars.bd, null, Vars.version);
         bd = admin.getWritableDatabase();
@@ -159,8 +159,8 @@ public class MainFragment extends Fragment  {
      */
     private void makeNotify(boolean checked) {
 
-        String fecha = MyController.getPermission().dateFormat(EVENT_DATE_TIME, "yyyy-M-d");
-        String hora = MyController.getPermission().dateFormat(EVENT_DATE_TIME, "HH:mm");
+        String fecha = MyController.getInstance().dateFormat(EVENT_DATE_TIME, "yyyy-M-d");
+        String hora = MyController.getInstance().dateFormat(EVENT_DATE_TIME, "HH:mm");
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(getActivity(), Vars.bd, null, Vars.version);
         SQLiteDatabase bd = admin.getReadableDatabase();
@@ -192,7 +192,7 @@ public class MainFragment extends Fragment  {
 
 
     private void volleyJson() {
-        requestQueue = MyController.getPermission().getRequestQueue();
+        requestQueue = MyController.getInstance().getRequestQueue();
 
         JsonObjectRequest obreq = new JsonObjectRequest(Request.Method.GET,
                 JsonURL, new Response.Listener<JSONObject>() {
@@ -245,7 +245,7 @@ public class MainFragment extends Fragment  {
                         data2 = country;
                         data3 = location;
                         data4 = event;
-                        data5 = MyController.getPermission().dateFormat(fecha, "dd MMMM yyyy HH:mm");
+                        data5 = MyController.getInstance().dateFormat(fecha, "dd MMMM yyyy HH:mm");
 
                         result1.setText(data1);
                         result2.setText(data2);

@@ -22,18 +22,18 @@ public class MyController extends Application {
      * Pattern of the session times the server sends, e.g. "2019-05-05T14:00:00+0200".
      */
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
-    private static MyController permission;
+    private static MyController instance;
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        permission = this;
+        instance = this;
     }
 
-    public static synchronized MyController getPermission() {
-        return permission;
+    public static synchronized MyController getInstance() {
+        return instance;
     }
 
     public String token() {

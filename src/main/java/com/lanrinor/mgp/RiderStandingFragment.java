@@ -31,7 +31,7 @@ public class RiderStandingFragment extends Fragment {
      * Category is appended last, so the URL ends in "&category=" + category; the token is fixed
      * when the class loads.
      */
-    private static String url = "https://www.motoservice.example/appdroid/moto-info/clasificacion.php?token="+ MyController.getPermission().token()+"&category=";
+    private static String url = "https://www.motoservice.example/appdroid/moto-info/clasificacion.php?token="+ MyController.getInstance().token()+"&category=";
     private String category = "motogp";
     private ProgressBar progressBar;
     private RiderStandingAdapter riderStandingAdapter;
@@ -114,7 +114,7 @@ public class RiderStandingFragment extends Fragment {
                     }
                 }
         );
-        MyController.getPermission().addToRequestQueue(jsonreq);
+        MyController.getInstance().addToRequestQueue(jsonreq);
 
     }
 

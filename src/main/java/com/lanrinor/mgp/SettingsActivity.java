@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Built once when the class is initialised, so the token from MyController is read at that
      * moment and later changes to it are not picked up.
      */
-    private static String url = "https://www.app-backend.example/appdroid/moto-info/info.php?token=" + MyController.getPermission().token();
+    private static String url = "https://www.app-backend.example/appdroid/moto-info/info.php?token=" + MyController.getInstance().token();
     private List<SettingsData> list = new ArrayList<>();
     /**
      * Language code of the default locale, read when the activity is created; matched by substring
@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        MyController.getPermission().addToRequestQueue(jsonreq);
+        MyController.getInstance().addToRequestQueue(jsonreq);
 
         // Positions count the header view, so an entry at list position p comes from list index p
         // - 1.
@@ -229,7 +229,7 @@ public class SettingsActivity extends AppCompatActivity {
      * that list show up after notifyDataSetChanged.
      */
     public class SettingsAdapter extends BaseAdapter {
-        ImageLoader imageLoader = MyController.getPermission().getImageLoader();
+        ImageLoader imageLoader = MyController.getInstance().getImageLoader();
         private Activity activity;
         private LayoutInflater inflater;
         private List<SettingsData> DataList;

@@ -29,7 +29,7 @@ public class CalendarTest {
 
     private static final int DAY = 24 * 60;
 
-    private final MyController controller = MyController.getPermission();
+    private final MyController controller = MyController.getInstance();
 
     private JSONObject past, test, coming;
     private MainActivity activity;

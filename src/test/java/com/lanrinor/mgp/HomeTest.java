@@ -41,7 +41,7 @@ public class HomeTest {
         assertEquals("Country 4", Season.text(screen, R.id.jsonData2));
         assertEquals("Grand Prix of Home Circuit", Season.text(screen, R.id.jsonData3));
         assertEquals("MotoGP Q2", Season.text(screen, R.id.jsonData4));
-        assertEquals(MyController.getPermission().dateFormat(q2, "dd MMMM yyyy HH:mm"), Season.text(screen, R.id.jsonData5));
+        assertEquals(MyController.getInstance().dateFormat(q2, "dd MMMM yyyy HH:mm"), Season.text(screen, R.id.jsonData5));
         assertEquals("21\u00ba", Season.text(screen, R.id.weatherTemp));
         assertEquals("15 km/h", Season.text(screen, R.id.weatherWind));
         assertEquals("40 %", Season.text(screen, R.id.weatherHumidity));
@@ -51,7 +51,7 @@ public class HomeTest {
         Switch reminder = activity.findViewById(R.id.switchMain);
         assertFalse(reminder.isChecked());
         reminder.performClick();
-        String row = "Grand Prix of Home|MotoGP Q2|" + MyController.getPermission().dateFormat(q2, "yyyy-M-d|HH:mm") + "\n";
+        String row = "Grand Prix of Home|MotoGP Q2|" + MyController.getInstance().dateFormat(q2, "yyyy-M-d|HH:mm") + "\n";
         assertEquals(row, Season.reminders());
 
         shadowOf(activity).clickMenuItem(R.id.nav_home);

@@ -40,7 +40,7 @@ public class LiveTest {
         assertEquals("Grand Prix of Live Circuit|MotoGP|Grand Prix of Live|Race|Started",
                 Season.text(screen, R.id.circuitName) + "|" + Season.text(screen, R.id.category) + "|" + Season.text(screen, R.id.event_name)
                         + "|" + Season.text(screen, R.id.session_name) + "|" + Season.text(screen, R.id.status));
-        assertEquals(MyController.getPermission().dateFormat(Season.start(round, "MotoGPRace"), "dd/MM/yyyy HH:mm"), Season.text(screen, R.id.date));
+        assertEquals(MyController.getInstance().dateFormat(Season.start(round, "MotoGPRace"), "dd/MM/yyyy HH:mm"), Season.text(screen, R.id.date));
 
         ListView list = screen.findViewById(R.id.list);
         assertEquals("1. |Rider 93 Surname| (93)|1:39.123|Team 93|Lap: 5|||", row(list, 0));
@@ -63,7 +63,7 @@ public class LiveTest {
         for (int i = 0; i < starts.length; i++) {
             Season season = new Season();
             season.round(8, "Grand Prix of State", "Moto3FP1", starts[i]);
-            assertEquals(MyController.getPermission().getString(texts[i]), Season.text(live(season), R.id.status));
+            assertEquals(MyController.getInstance().getString(texts[i]), Season.text(live(season), R.id.status));
         }
     }
 

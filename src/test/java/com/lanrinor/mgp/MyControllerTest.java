@@ -12,7 +12,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class MyControllerTest {
 
-    private final MyController controller = MyController.getPermission();
+    private final MyController controller = MyController.getInstance();
 
     @Test
     public void dateFormatReadsServerTimesAndOtherPatternsAndGivesNullForWhatDoesNotParse() {

@@ -23,7 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
-    private final Context context = MyController.getPermission();
+    private final Context context = MyController.getInstance();
 
     @Test
     public void bootSchedulesTheReceiverEveryFiftySeconds() {

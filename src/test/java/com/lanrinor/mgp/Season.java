@@ -110,7 +110,7 @@ final class Season {
     /** Runs the main looper until the app's queue has delivered the answer to a request to url. */
     static void answered(String url) throws InterruptedException {
         boolean[] done = {false};
-        MyController.getPermission().getRequestQueue().addRequestFinishedListener(request -> done[0] |= request.getUrl().startsWith(url));
+        MyController.getInstance().getRequestQueue().addRequestFinishedListener(request -> done[0] |= request.getUrl().startsWith(url));
         until(() -> done[0]);
     }
 
@@ -119,7 +119,7 @@ final class Season {
      * Moto3 FP1 past: labels, hidden ones, the locked past one, and FP1 storing then removing its row.
      */
     static void assertSchedule(View screen, String title, String fp1) {
-        MyController controller = MyController.getPermission();
+        MyController controller = MyController.getInstance();
         Switch motoGpFp1 = screen.findViewById(R.id.switchMotoGPFP1);
         assertEquals("FP1: \t" + controller.dateFormat(fp1, "dd/MM/yyyy HH:mm"), motoGpFp1.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.switchMotoGPFP2).getVisibility());
@@ -138,7 +138,7 @@ final class Season {
 
     /** Every alarma row as encabezado|mensaje|fecha|hora, one a line. */
     static String reminders() {
-        SQLiteDatabase db = new AdminSQLiteOpenHelper(MyController.getPermission(), Vars.bd, null, Vars.version).getReadableDatabase();
+        SQLiteDatabase db = new AdminSQLiteOpenHelper(MyController.getInstance(), Vars.bd, null, Vars.version).getReadableDatabase();
         StringBuilder rows = new StringBuilder();
         try (Cursor row = db.rawQuery("SELECT encabezado, mensaje, fecha, hora FROM alarma", null)) {
             while (row.moveToNext()) {
