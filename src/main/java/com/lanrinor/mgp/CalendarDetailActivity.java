@@ -297,13 +297,13 @@ public class CalendarDetailActivity extends AppCompatActivity {
      * it swaps the countdown layout for the other one and stops.
      */
     private void countDownStart() {
-        linear_layout_1 = (LinearLayout) findViewById(R.id.linear_layout_1);
-        linear_layout_2 = (LinearLayout) findViewById(R.id.linear_layout_2);
+        linear_layout_1 = findViewById(R.id.linear_layout_1);
+        linear_layout_2 = findViewById(R.id.linear_layout_2);
 
-        tv_days = (TextView) findViewById(R.id.tv_days);
-        tv_hour = (TextView) findViewById(R.id.tv_hour);
-        tv_minute = (TextView) findViewById(R.id.tv_minute);
-        tv_second = (TextView) findViewById(R.id.tv_second);
+        tv_days = findViewById(R.id.tv_days);
+        tv_hour = findViewById(R.id.tv_hour);
+        tv_minute = findViewById(R.id.tv_minute);
+        tv_second = findViewById(R.id.tv_second);
 
         runnable = new Runnable() {
             @Override

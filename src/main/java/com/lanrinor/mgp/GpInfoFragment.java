@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -151,7 +150,7 @@ public class GpInfoFragment extends Fragment {
             }
 
         // The progress bar belongs to the activity layout, not to this fragment's view.
-        View progressBarGp = (ProgressBar) getActivity().findViewById(R.id.progressBarGp);
+        View progressBarGp = getActivity().findViewById(R.id.progressBarGp);
         progressBarGp.setVisibility(View.GONE);
 
     }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -136,7 +135,7 @@ public class GpScheduleFragment extends Fragment {
                 e.printStackTrace();
             }
 
-        View progressBarGp = (ProgressBar) getActivity().findViewById(R.id.progressBarGp);
+        View progressBarGp = getActivity().findViewById(R.id.progressBarGp);
         progressBarGp.setVisibility(View.GONE);
 
     }
@@ -165,7 +164,7 @@ public class GpScheduleFragment extends Fragment {
                         // The session and date are read back from the switch label "FP1:
                         // 05/05/2019 14:00". Splitting on ": " leaves the time's own colon alone,
                         // because no space follows it.
-                        Switch switchNotify = (Switch) rootView.findViewById(buttonCompound.getId());
+                        Switch switchNotify = rootView.findViewById(buttonCompound.getId());
                         String infoCategory = switchNotify.getText().toString();
                         String[] config_info = infoCategory.split(": ");
                         if (isChecked) {
@@ -182,7 +181,7 @@ public class GpScheduleFragment extends Fragment {
                 };
 
                 int resId = getResources().getIdentifier(object, "id", getContext().getPackageName());
-                Switch switchMoto2FP1 = (Switch) rootView.findViewById(resId);
+                Switch switchMoto2FP1 = rootView.findViewById(resId);
                 switchMoto2FP1.setText(Html.fromHtml("<b>" + session + ":</b> \t" + date));
                 // The listener is set before setSwitch, so restoring the stored state through
                 // setChecked also fires it. Checked then inserts again, which the table ignores for
@@ -192,7 +191,7 @@ public class GpScheduleFragment extends Fragment {
             }
         } else {
             int resId = getResources().getIdentifier(object, "id", getContext().getPackageName());
-            Switch switchNotify = (Switch) rootView.findViewById(resId);
+            Switch switchNotify = rootView.findViewById(resId);
             switchNotify.setVisibility(View.GONE);
         }
     }

@@ -48,15 +48,15 @@ public class LiveAdapter extends BaseAdapter {
 
         // Views are looked up on every call because no holder is kept. Every field is rewritten,
         // which matters because recycled rows keep old text.
-        TextView pos = (TextView) convertView.findViewById(R.id.position);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView number = (TextView) convertView.findViewById(R.id.number);
-        TextView lapTime = (TextView) convertView.findViewById(R.id.lastLapTime);
-        TextView teamName = (TextView) convertView.findViewById(R.id.teamName);
-        TextView numLap = (TextView) convertView.findViewById(R.id.numLap);
-        TextView gapPrev = (TextView) convertView.findViewById(R.id.gapPrev);
-        TextView gapFirst = (TextView) convertView.findViewById(R.id.gapFirst);
-        TextView onPit = (TextView) convertView.findViewById(R.id.onPit);
+        TextView pos = convertView.findViewById(R.id.position);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView number = convertView.findViewById(R.id.number);
+        TextView lapTime = convertView.findViewById(R.id.lastLapTime);
+        TextView teamName = convertView.findViewById(R.id.teamName);
+        TextView numLap = convertView.findViewById(R.id.numLap);
+        TextView gapPrev = convertView.findViewById(R.id.gapPrev);
+        TextView gapFirst = convertView.findViewById(R.id.gapFirst);
+        TextView onPit = convertView.findViewById(R.id.onPit);
 
 
 

@@ -45,9 +45,9 @@ public class RiderStandingAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.fragment_rider_standing_list, null);
 
-        TextView pos = (TextView) convertView.findViewById(R.id.position);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView points = (TextView) convertView.findViewById(R.id.points);
+        TextView pos = convertView.findViewById(R.id.position);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView points = convertView.findViewById(R.id.points);
 
         RiderStandingData m = DataList.get(position);
         pos.setText(m.getPosition());

@@ -89,8 +89,8 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void parseJson() {
         String urlJson = url;
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        ListView listView = (ListView) findViewById(R.id.list);
+        progressBar = findViewById(R.id.progressBar);
+        ListView listView = findViewById(R.id.list);
 
         // Initialize Adapter
         settingsAdapter = new SettingsAdapter(this, list);
@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity {
         // "enable", and when it is true "name", "text" and their language keys, are required; a
         // missing key throws to the caller and skips the entries.
         if (advice.getBoolean("enable")) {
-            TextView infoName = (TextView) headerview.findViewById(R.id.infoName);
+            TextView infoName = headerview.findViewById(R.id.infoName);
             JSONObject name = advice.getJSONObject("name");
             if (locale.contains("es")) {
                 infoName.setText(name.getString("es"));
@@ -192,7 +192,7 @@ public class SettingsActivity extends AppCompatActivity {
             } else {
                 infoName.setText(name.getString("en"));
             }
-            Button infoText = (Button) headerview.findViewById(R.id.infoText);
+            Button infoText = headerview.findViewById(R.id.infoText);
             JSONObject text = advice.getJSONObject("text");
             if (locale.contains("es")) {
                 infoText.setText(text.getString("es"));
@@ -217,10 +217,10 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
             });
-            RelativeLayout headerAdvice = (RelativeLayout) headerview.findViewById(R.id.rlHeader);
+            RelativeLayout headerAdvice = headerview.findViewById(R.id.rlHeader);
             headerAdvice.setVisibility(View.VISIBLE);
         }
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.addHeaderView(headerview);
     }
 
@@ -264,9 +264,9 @@ public class SettingsActivity extends AppCompatActivity {
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.activity_settings_list, null);
 
-            TextView name = (TextView) convertView.findViewById(R.id.name);
-            TextView text = (TextView) convertView.findViewById(R.id.text);
-            ImageView image = (ImageView) convertView.findViewById(R.id.thumbnail);
+            TextView name = convertView.findViewById(R.id.name);
+            TextView text = convertView.findViewById(R.id.text);
+            ImageView image = convertView.findViewById(R.id.thumbnail);
 
             SettingsData m = DataList.get(position);
 

@@ -42,7 +42,7 @@ public class StandingFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Bottom Navigation View
-        bottomNavigationView = (BottomNavigationView) root.findViewById(R.id.standin_navigation);
+        bottomNavigationView = root.findViewById(R.id.standin_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
