@@ -68,9 +68,9 @@ public class CalendarAdapter extends BaseAdapter {
         if(m.getMotoGPRace() != null) {
             // Strips the last five characters of the race string and puts the first two of FP1 in
             // front, e.g. a start and end day; FP1 must be non-null here.
-            race.setText(String.valueOf(m.getMotoGPFP1().substring(0,2) + " - " + m.getMotoGPRace().substring(0, m.getMotoGPRace().length() - 5)));
+            race.setText(m.getMotoGPFP1().substring(0,2) + " - " + m.getMotoGPRace().substring(0, m.getMotoGPRace().length() - 5));
         } else {
-            race.setText(String.valueOf(m.getMotoGPFP1().substring(0, m.getMotoGPFP1().length() - 5)));
+            race.setText(m.getMotoGPFP1().substring(0, m.getMotoGPFP1().length() - 5));
         }
 
         // A positive id is a numbered round; zero or below is shown as "TEST" in grey.
@@ -93,10 +93,7 @@ public class CalendarAdapter extends BaseAdapter {
         //Si el dato es null o no hay datos, volvemos a cargar los datos de la FP1
         String EVENT_DATE_TIME = (motoGPRace != null && !motoGPRace.isEmpty()) ? motoGPRace : motoGPFP1;
 
-        // Only built to read DATE_FORMAT; creating an Activity this way gives it no context.
-        CalendarDetailActivity cda = new CalendarDetailActivity();
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat(cda.DATE_FORMAT);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(CalendarDetailActivity.DATE_FORMAT);
         Date event_date = null;
         try {
             event_date = dateFormat.parse(EVENT_DATE_TIME);

@@ -72,9 +72,8 @@ public class CalendarDetailActivity extends AppCompatActivity {
         collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
         collapsingToolbar.setExpandedTitleColor(Color.WHITE);
 
-        Toolbar toolbar1 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar1);
-        toolbar1.setNavigationOnClickListener(new View.OnClickListener() {
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -140,7 +139,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
         // keeps its layout default.
         int resID = getResources().getIdentifier("c_"+image+"_f","drawable", getPackageName());
         if(resID != 0)
-            thumbNail.setImageResource(getResources().getIdentifier("c_"+image+"_f","drawable", getPackageName()));
+            thumbNail.setImageResource(resID);
 
 
         configureSwitch(MotoGPFP1, "switchMotoGPFP1", "FP1","MotoGP");
@@ -220,7 +219,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
     private String dateFormat(String obj){
         String newObj;
         if(obj != null){
-            newObj = MyController.getInstance().dateFormat(obj, DATE_FORMAT_CALENDAR, "dd MMMM yyyy HH:mm");
+            newObj = MyController.getInstance().dateFormat(obj, DATE_FORMAT_CALENDAR, DATE_FORMAT);
         }else{
             newObj = obj;
         }
@@ -276,16 +275,14 @@ public class CalendarDetailActivity extends AppCompatActivity {
         String fecha = MyController.getInstance().dateFormat(date, "yyyy-M-d", DATE_FORMAT_CALENDAR);
         String hora = MyController.getInstance().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(CalendarDetailActivity.this, Vars.bd, null, Vars.version);
-        SQLiteDatabase bd = admin.getReadableDatabase();
-        bd = admin.getWritableDatabase();
+        SQLiteDatabase bd = admin.getWritableDatabase();
         if (metodo) {
             registro = new ContentValues();
             registro.put("encabezado", title);
             registro.put("mensaje", serie + " " + event);
             registro.put("fecha", fecha);
             registro.put("hora", hora);
-            if (bd.insert(Vars.table, null, registro) != -1) {
-            }
+            bd.insert(Vars.table, null, registro);
         } else {
             bd.delete(Vars.table, "fecha=? and hora=?", new String[]{fecha, hora});
         }

@@ -94,23 +94,23 @@ public class GpInfoFragment extends Fragment {
                 ImageView thumbNail = rootView.findViewById(R.id.gearImage);
                 // getIdentifier returns 0 when no drawable has that name, so a missing image
                 // leaves the layout default instead of throwing.
-                int checkExistence = getResources().getIdentifier("c_"+image +"_f", "drawable", getActivity().getPackageName());
-                if(checkExistence!=0){
-                    thumbNail.setImageResource(getResources().getIdentifier("c_"+image +"_f", "drawable", getActivity().getPackageName()));
+                int imageId = getResources().getIdentifier("c_"+image +"_f", "drawable", getActivity().getPackageName());
+                if(imageId!=0){
+                    thumbNail.setImageResource(imageId);
                 }
 
                 // Getting Circuit image
                 ImageView circuitImage = rootView.findViewById(R.id.ivCircuit);
-                checkExistence = getResources().getIdentifier("c_"+image +"_i", "drawable", getActivity().getPackageName());
-                if(checkExistence!=0){
-                    circuitImage.setImageResource(getResources().getIdentifier("c_"+image +"_i", "drawable", getActivity().getPackageName()));
+                imageId = getResources().getIdentifier("c_"+image +"_i", "drawable", getActivity().getPackageName());
+                if(imageId!=0){
+                    circuitImage.setImageResource(imageId);
                 }
 
                 // Getting Flag image
                 ImageView flagImage = rootView.findViewById(R.id.ivFlag);
-                checkExistence = getResources().getIdentifier("c_"+image +"_b", "drawable", getActivity().getPackageName());
-                if(checkExistence!=0){
-                    flagImage.setImageResource(getResources().getIdentifier("c_"+image +"_b", "drawable", getActivity().getPackageName()));
+                imageId = getResources().getIdentifier("c_"+image +"_b", "drawable", getActivity().getPackageName());
+                if(imageId!=0){
+                    flagImage.setImageResource(imageId);
                 }
 
                 // Setting Country

@@ -89,9 +89,9 @@ public class GpScheduleFragment extends Fragment {
 
                 // Getting the image
                 ImageView thumbNail = rootView.findViewById(R.id.gearImage);
-                int checkExistence = getResources().getIdentifier("c_" + image + "_f", "drawable", getActivity().getPackageName());
-                if (checkExistence != 0) {
-                    thumbNail.setImageResource(getResources().getIdentifier("c_" + image + "_f", "drawable", getActivity().getPackageName()));
+                int imageId = getResources().getIdentifier("c_" + image + "_f", "drawable", getActivity().getPackageName());
+                if (imageId != 0) {
+                    thumbNail.setImageResource(imageId);
                 }
 
                 // Setting Title
@@ -146,8 +146,6 @@ public class GpScheduleFragment extends Fragment {
      */
     private void configureSwitch(JSONObject obj, String object, String session, String category) throws JSONException {
         if(obj.has(category + session) && !obj.getString(category + session).isEmpty()) {
-            final String category1 = category;
-
             String date = null;
             try {
                 date = dateFormat(obj.getString(category + session));
@@ -170,11 +168,11 @@ public class GpScheduleFragment extends Fragment {
                         if (isChecked) {
                             // config_info[1] is the date and config_info[0] is the session,
                             // matching makeNotify's parameter order.
-                            makeNotify(true, config_info[1], config_info[0], category1);
+                            makeNotify(true, config_info[1], config_info[0], category);
                             switchNotify.setTextColor(getResources().getColor(R.color.colorAccent));
                         } else {
                             // Remove notification
-                            makeNotify(false, config_info[1], config_info[0], category1);
+                            makeNotify(false, config_info[1], config_info[0], category);
                             switchNotify.setTextColor(Color.GRAY);
                         }
                     }
@@ -286,8 +284,7 @@ public class GpScheduleFragment extends Fragment {
         String hora = MyController.getInstance().dateFormat(date, "HH:mm", DATE_FORMAT_CALENDAR);
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(getContext(),Vars.bd,null,Vars.version);
-        SQLiteDatabase bd = admin.getReadableDatabase();
-        bd = admin.getWritableDatabase();
+        SQLiteDatabase bd = admin.getWritableDatabase();
 
         if(insert){
             // Insert to the table
@@ -299,9 +296,7 @@ public class GpScheduleFragment extends Fragment {
             registro.put("fecha", fecha);
             registro.put("hora", hora);
 
-            long id = bd.insert(Vars.table, null, registro);
-            if(id!=-1){
-            }
+            bd.insert(Vars.table, null, registro);
         } else {
             // Delete from the table
             bd.delete(Vars.table, "fecha=? and hora=?", new String[] {fecha, hora});

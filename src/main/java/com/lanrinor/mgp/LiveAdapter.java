@@ -90,8 +90,7 @@ public class LiveAdapter extends BaseAdapter {
 
         // Gap to Prev Rider
         if (!m.getGapPrev().contains("0.000") && !m.getGapPrev().isEmpty()){
-            String gPrev = "+"+m.getGapPrev();
-            gapPrev.setText(gPrev);
+            gapPrev.setText("+"+m.getGapPrev());
         }
         else {
             gapPrev.setText("");

@@ -163,8 +163,7 @@ public class MainFragment extends Fragment  {
         String hora = MyController.getInstance().dateFormat(EVENT_DATE_TIME, "HH:mm");
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(getActivity(), Vars.bd, null, Vars.version);
-        SQLiteDatabase bd = admin.getReadableDatabase();
-        bd = admin.getWritableDatabase();
+        SQLiteDatabase bd = admin.getWritableDatabase();
 
         if (checked) {
 
@@ -175,11 +174,8 @@ public class MainFragment extends Fragment  {
             registro.put("fecha", fecha);
             registro.put("hora", hora);
 
-            // insert returns -1 on failure or an ignored repeat; the result is not otherwise
-            // acted on.
-            long d = bd.insert(Vars.table, null, registro);
-            if (d != -1) {
-            }
+            // An ignored repeat adds no row.
+            bd.insert(Vars.table, null, registro);
         } else {
             bd.delete(Vars.table, "fecha=? and hora=?", new String[]{fecha,hora});
         }

@@ -88,7 +88,6 @@ public class SettingsActivity extends AppCompatActivity {
      * the response arrives.
      */
     private void parseJson() {
-        String urlJson = url;
         progressBar = findViewById(R.id.progressBar);
         ListView listView = findViewById(R.id.list);
 
@@ -99,7 +98,7 @@ public class SettingsActivity extends AppCompatActivity {
         listView.setAdapter(settingsAdapter);
 
         // Creating volley request obj
-        JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.GET, urlJson,
+        JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -274,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
             name.setText(String.valueOf(m.getName()));
             text.setText(String.valueOf(m.getText()));
             // Throws if image is null; entries built in onResponse always hold a string.
-            if (!(m.getImage()).isEmpty()) {
+            if (!m.getImage().isEmpty()) {
                 Picasso.with(convertView.getContext())
                         .load(m.getImage())
                         .into(image);
