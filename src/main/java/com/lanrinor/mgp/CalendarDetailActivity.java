@@ -108,7 +108,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
         if(objMotoGP == null || objMotoGP.isEmpty()){
             objMotoGP = MotoGPFP1;
         }
-        // Taken here, before line 97 reformats MotoGPFP1, so the countdown gets the string in
+        // Taken here, before MotoGPFP1 is reformatted below, so the countdown gets the string in
         // DATE_FORMAT, the pattern it parses with.
         EVENT_DATE_TIME = objMotoGP;
         String Moto3FP1 = dateFormat(calendario.getMoto3FP1());
@@ -179,7 +179,7 @@ public class CalendarDetailActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 Switch switchNotify = findViewById(button.getId());
                 String newValue = switchNotify.getText().toString();
-                // Relies on the label built at line 170: the part before ": " is the session name
+                // Relies on the label built below: the part before ": " is the session name
                 // and the part after is its date.
                 String values[] =  newValue.split(": ");
 

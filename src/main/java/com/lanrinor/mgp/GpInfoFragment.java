@@ -46,16 +46,16 @@ public class GpInfoFragment extends Fragment {
         if(bundle != null) {
             String value = bundle.getString("gpinfo");
             if(value != null) {
-                volleyJson(value);
+                showGpInfo(value);
             }
         }
         return rootView;
     }
 
     /**
-     * Named after a network call but only parses the given string; nothing is fetched here.
+     * Fills the views from the given event JSON; nothing is fetched here.
      */
-    private void volleyJson(String value){
+    private void showGpInfo(String value){
         try {
             JSONObject obj = new JSONObject(value);
 

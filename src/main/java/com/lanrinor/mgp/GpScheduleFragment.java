@@ -66,13 +66,13 @@ public class GpScheduleFragment extends Fragment {
         if(bundle != null) {
             String gpinfo = bundle.getString("gpinfo");
             if(gpinfo != null) {
-                volleyJson(gpinfo);
+                showSchedule(gpinfo);
             }
         }
         return rootView;
     }
 
-    private void volleyJson(String value){
+    private void showSchedule(String value){
         try {
             JSONObject obj = new JSONObject(value);
 
@@ -144,7 +144,7 @@ public class GpScheduleFragment extends Fragment {
      * Hides the switch when the key is absent or empty. When the date converts to null, the switch
      * is left untouched and keeps its layout state.
      */
-    private void configureSwitch(JSONObject obj, String object, String session, String category) throws JSONException {
+    private void configureSwitch(JSONObject obj, String switchID, String session, String category) throws JSONException {
         if(obj.has(category + session) && !obj.getString(category + session).isEmpty()) {
             String date = null;
             try {
@@ -155,8 +155,8 @@ public class GpScheduleFragment extends Fragment {
 
             if (date != null) {
 
-                CompoundButton.OnCheckedChangeListener MultiListener;
-                MultiListener = new CompoundButton.OnCheckedChangeListener() {
+                CompoundButton.OnCheckedChangeListener listener;
+                listener = new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonCompound, boolean isChecked) {
                         // The session and date are read back from the switch label "FP1:
@@ -178,17 +178,17 @@ public class GpScheduleFragment extends Fragment {
                     }
                 };
 
-                int resId = getResources().getIdentifier(object, "id", getContext().getPackageName());
-                Switch switchMoto2FP1 = rootView.findViewById(resId);
-                switchMoto2FP1.setText(Html.fromHtml("<b>" + session + ":</b> \t" + date));
+                int resId = getResources().getIdentifier(switchID, "id", getContext().getPackageName());
+                Switch switchSession = rootView.findViewById(resId);
+                switchSession.setText(Html.fromHtml("<b>" + session + ":</b> \t" + date));
                 // The listener is set before setSwitch, so restoring the stored state through
                 // setChecked also fires it. Checked then inserts again, which the table ignores for
                 // a stored date and time, and unchecked deletes by date and time.
-                switchMoto2FP1.setOnCheckedChangeListener(MultiListener);
-                setSwitch(switchMoto2FP1, date);
+                switchSession.setOnCheckedChangeListener(listener);
+                setSwitch(switchSession, date);
             }
         } else {
-            int resId = getResources().getIdentifier(object, "id", getContext().getPackageName());
+            int resId = getResources().getIdentifier(switchID, "id", getContext().getPackageName());
             Switch switchNotify = rootView.findViewById(resId);
             switchNotify.setVisibility(View.GONE);
         }
@@ -289,7 +289,7 @@ public class GpScheduleFragment extends Fragment {
         if(insert){
             // Insert to the table
             registro = new ContentValues();
-            // title is set by volleyJson before any switch exists, so it holds the current event's
+            // title is set by showSchedule before any switch exists, so it holds the current event's
             // title.
             registro.put("encabezado", title);
             registro.put("mensaje", category + " "+ session);

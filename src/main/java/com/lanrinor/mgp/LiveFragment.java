@@ -76,10 +76,10 @@ public class LiveFragment extends Fragment {
 
         // The header is inflated without a parent and added to the list, so it scrolls as the
         // list's first item while the sticky view stays pinned.
-        LayoutInflater inflater2 = (LayoutInflater) this.getActivity().getSystemService(
+        LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         //Attach scrollably linear_layout
-        View listHeader = inflater2.inflate(R.layout.fragment_live_header, null);
+        View listHeader = layoutInflater.inflate(R.layout.fragment_live_header, null);
         stickyViewSpacer = listHeader.findViewById(R.id.stickyViewPlaceholder);
         listView.addHeaderView(listHeader);
 
@@ -129,8 +129,8 @@ public class LiveFragment extends Fragment {
                     ImageView image = rootView.findViewById(R.id.liveImage);
                     // The drawable name is built as "c_" + circuit_image + "_f"; getIdentifier
                     // returns 0 when no such drawable exists.
-                    String variableValue = "c_" + response.get("circuit_image").toString() + "_f";
-                    image.setImageResource(getResources().getIdentifier(variableValue, "drawable", getActivity().getPackageName()));
+                    String imageName = "c_" + response.get("circuit_image").toString() + "_f";
+                    image.setImageResource(getResources().getIdentifier(imageName, "drawable", getActivity().getPackageName()));
 
                     circuitName.setText(response.get("circuit_name").toString());
                     category.setText(response.get("category").toString());
@@ -150,9 +150,9 @@ public class LiveFragment extends Fragment {
                     // The list outlives a rebuilt view on this same instance, so each response
                     // replaces the rows already shown rather than adding to them.
                     list.clear();
-                    JSONArray season = response.getJSONArray("riders");
-                    for (int i = 0; i < season.length(); i++) {
-                        JSONObject obj = season.getJSONObject(i);
+                    JSONArray riders = response.getJSONArray("riders");
+                    for (int i = 0; i < riders.length(); i++) {
+                        JSONObject obj = riders.getJSONObject(i);
 
                         LiveData liveData = new LiveData();
                         liveData.setPosition(obj.getString("position"));

@@ -46,8 +46,8 @@ public class MainFragment extends Fragment  {
     RequestQueue requestQueue;
     private String TAG = MainFragment.class.getSimpleName();
     private String JsonURL = "https://www.motoservice.example/appdroid/moto-info/evento.php?token="+ MyController.getInstance().token();
-    private String data1="", data2="", data3="", data4="", data5="", EVENT_DATE_TIME="";
-    private TextView result1, result2, result3, result4, result5;
+    private String eventTitle="", eventCountry="", eventLocation="", eventName="", eventDate="", EVENT_DATE_TIME="";
+    private TextView tvTitle, tvCountry, tvLocation, tvEventName, tvDate;
     private LinearLayout linear_layout_1, linear_layout_2, weatherInfo;
     private ConstraintLayout infoMain;
     private TextView tv_days, tv_hour, tv_minute, tv_second, weatherTemp, weatherWind, weatherHumidity, weatherVisibility;
@@ -74,11 +74,11 @@ public class MainFragment extends Fragment  {
         progressBar = rootView.findViewById(R.id.progressBar);
         infoMain = rootView.findViewById(R.id.infoMain);
 
-        result1 = rootView.findViewById(R.id.jsonData1);
-        result2 = rootView.findViewById(R.id.jsonData2);
-        result3 = rootView.findViewById(R.id.jsonData3);
-        result4 = rootView.findViewById(R.id.jsonData4);
-        result5 = rootView.findViewById(R.id.jsonData5);
+        tvTitle = rootView.findViewById(R.id.jsonData1);
+        tvCountry = rootView.findViewById(R.id.jsonData2);
+        tvLocation = rootView.findViewById(R.id.jsonData3);
+        tvEventName = rootView.findViewById(R.id.jsonData4);
+        tvDate = rootView.findViewById(R.id.jsonData5);
         weatherInfo = rootView.findViewById(R.id.weatherInfo);
         weatherImage = rootView.findViewById(R.id.weatherImage);
         weatherTemp = rootView.findViewById(R.id.weatherTemp);
@@ -142,11 +142,11 @@ public class MainFragment extends Fragment  {
                 if (switchNotify.isChecked()) {
                     makeNotify(true);
                     switchNotify.setTextColor(getResources().getColor(R.color.colorAccent));
-                    result4.setTextColor(getResources().getColor(R.color.colorAccent));
+                    tvEventName.setTextColor(getResources().getColor(R.color.colorAccent));
                 } else {
                     makeNotify(false);
                     switchNotify.setTextColor(Color.GRAY);
-                    result4.setTextColor(Color.GRAY);
+                    tvEventName.setTextColor(Color.GRAY);
                 }
             }
         });
@@ -169,8 +169,8 @@ public class MainFragment extends Fragment  {
 
             registro = new ContentValues();
 
-            registro.put("encabezado", data1);
-            registro.put("mensaje", data4);
+            registro.put("encabezado", eventTitle);
+            registro.put("mensaje", eventName);
             registro.put("fecha", fecha);
             registro.put("hora", hora);
 
@@ -237,17 +237,17 @@ public class MainFragment extends Fragment  {
                         }
 
 
-                        data1 = title;
-                        data2 = country;
-                        data3 = location;
-                        data4 = event;
-                        data5 = MyController.getInstance().dateFormat(fecha, "dd MMMM yyyy HH:mm");
+                        eventTitle = title;
+                        eventCountry = country;
+                        eventLocation = location;
+                        eventName = event;
+                        eventDate = MyController.getInstance().dateFormat(fecha, "dd MMMM yyyy HH:mm");
 
-                        result1.setText(data1);
-                        result2.setText(data2);
-                        result3.setText(data3);
-                        result4.setText(data4);
-                        result5.setText(data5);
+                        tvTitle.setText(eventTitle);
+                        tvCountry.setText(eventCountry);
+                        tvLocation.setText(eventLocation);
+                        tvEventName.setText(eventName);
+                        tvDate.setText(eventDate);
 
                         // getString never returns null, so setSwitch always runs when parsing
                         // reaches here.

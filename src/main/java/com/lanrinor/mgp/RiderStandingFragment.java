@@ -80,9 +80,9 @@ public class RiderStandingFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    JSONArray season = response.getJSONArray("riders");
-                    for (int i = 0; i<season.length(); i++){
-                        JSONObject obj = season.getJSONObject(i);
+                    JSONArray riders = response.getJSONArray("riders");
+                    for (int i = 0; i<riders.length(); i++){
+                        JSONObject obj = riders.getJSONObject(i);
 
                         RiderStandingData riderStandingData = new RiderStandingData();
                         riderStandingData.setPosition(obj.getString("pos"));

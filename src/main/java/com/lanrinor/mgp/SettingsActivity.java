@@ -108,9 +108,9 @@ public class SettingsActivity extends AppCompatActivity {
                             // header sits at list position 0 and entries start at 1.
                             JSONObject advice = response.getJSONObject("advice");
                             makeAdvice(advice);
-                            JSONArray season = response.getJSONArray("entries");
-                            for (int i = 0; i < season.length(); i++) {
-                                JSONObject obj = season.getJSONObject(i);
+                            JSONArray entries = response.getJSONArray("entries");
+                            for (int i = 0; i < entries.length(); i++) {
+                                JSONObject obj = entries.getJSONObject(i);
                                 SettingsData settingsData = new SettingsData();
                                 settingsData.setName(obj.getString("name"));
                                 settingsData.setImage(obj.getString("image"));
