@@ -205,7 +205,6 @@ public class MainFragment extends Fragment  {
                     // resource id 0.
                     String typeImage="w_"+obj.getString("weatherIcon");
 
-                        if(getActivity()!=null)
                         weatherImage.setImageResource(getResources().getIdentifier(typeImage,"drawable",getActivity().getPackageName()));
                         weatherTemp.setText(obj.getString("temperature")+"\u00ba");
                         weatherWind.setText(obj.getString("windSpeed")+" km/h");
